@@ -1,0 +1,135 @@
+package com.zalbezo.thegateconsult;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zalbezo.adapters.paymentAdapter;
+import com.zalbezo.models.paymentCodeModel;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MgtPaymentRequest extends AppCompatActivity {
+    DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
+    RecyclerView connectionList;
+    paymentAdapter adapter;
+    List<paymentCodeModel> list;
+    TextView title_message;
+    boolean level = false;
+    SharedPreferences pref;
+    SharedPreferences.Editor editor;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_mgt_payment_request);
+
+        title_message = (TextView)findViewById(R.id.title_message);
+        list = new ArrayList<>();
+        connectionList = (RecyclerView)findViewById(R.id.list_payment_request);
+        LinearLayoutManager llm = new LinearLayoutManager(this);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+        connectionList.setHasFixedSize(true);
+        connectionList.setItemViewCacheSize(20);
+        connectionList.setDrawingCacheEnabled(true);
+        connectionList.setLayoutManager(llm);
+        getChildValue();
+    }
+
+    public void switchLevel(View v)
+    {
+        list.clear();
+        if(!level) {
+            title_message.setText("PRIMARY PAYMENT");
+            getChildValueSecondary();
+            level = true;
+        }
+        else if(level) {
+            title_message.setText("SECONDARY PAYMENT");
+            getChildValue();
+            level = false;
+        }
+    }
+
+    public void getChildValueSecondary()
+    {
+        ref.child("secondary_encash").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (final DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
+                    list.add(new paymentCodeModel(childDataSnapshot.getKey()));
+                }
+                populateList();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+    public void getChildValue()
+    {
+        ref.child("primary_encash").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                for (final DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
+                    list.add(new paymentCodeModel(childDataSnapshot.getKey()));
+                }
+                populateList();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+    }
+
+    public void populateList()
+    {
+        try {
+            if (list.size() > 0) {
+                adapter = new paymentAdapter(this,list);
+                connectionList.setAdapter(adapter);
+            }
+        }
+        catch (Exception e)
+        {
+
+        }
+    }
+
+    public void deleteChildNodes(String key)
+    {
+        String child_node = "first_level";
+        if(!level)
+        {
+            child_node = "first_level";
+        }
+        if(level)
+        {
+            child_node = "second_level";
+        }
+        ref.child("mobile_register").child(key).child(child_node).setValue(null).addOnCompleteListener(new OnCompleteListener<Void>() {
+            @Override
+            public void onComplete(@NonNull Task<Void> task) {
+                Toast.makeText(MgtPaymentRequest.this,"Successfully Deleted Information!",Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalbezo.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class copiedValues {
+}
