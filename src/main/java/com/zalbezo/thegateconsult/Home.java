@@ -39,12 +39,13 @@ import com.zalbezo.fragments.FragmentEarnings;
 import com.zalbezo.fragments.FragmentHelpFriend;
 import com.zalbezo.fragments.FragmentSecondaryConnections;
 import com.zalbezo.fragments.FragmentSupport;
-import com.zalbezo.fragments.FragmentTipsGuide;
-import com.zalbezo.fragments.Fragment_ChatRoomIntro;
+import com.zalbezo.fragments.FragmentSlides;
+import com.zalbezo.fragments.FragmentBlog;
 import com.zalbezo.fragments.Fragment_DownlineChat;
 import com.zalbezo.fragments.Fragment_Quickshare;
 import com.zalbezo.fragments.Fragment_UplineChat;
 import com.zalbezo.fragments.Fragment_WebSharing;
+import com.zalbezo.fragments.fragmentQuiz;
 import com.zalbezo.utils.AppSingleton;
 import com.zalbezo.utils.CheckConnectivity;
 import com.zalbezo.utils.FirebaseBackgroundService;
@@ -196,6 +197,17 @@ public class Home extends AppCompatActivity {
         btnQuickShare = (RelativeLayout) findViewById(R.id.btnQuickShare);
         btnNewsUpdate = (RelativeLayout) findViewById(R.id.btnNewsUpdate);
         btnTipsHint = (RelativeLayout) findViewById(R.id.btnTipsHint);
+        btnGotoTest = (RelativeLayout) findViewById(R.id.btnGotoTest);
+        btnGotoTest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                replaceFrameContent(fragmentQuiz.class);
+                title_message.setText("WEEKLY TEST");
+                for (View a : view_lights) {
+                    a.setVisibility(View.GONE);
+                }
+            }
+        });
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -264,7 +276,7 @@ public class Home extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                replaceFrameContent(Fragment_ChatRoomIntro.class);
+                replaceFrameContent(FragmentBlog.class);
                 title_message.setText("CHAT ROOM");
                 for (View a : view_lights) {
                     a.setVisibility(View.GONE);
@@ -422,7 +434,7 @@ public class Home extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                replaceFrameContent(FragmentTipsGuide.class);
+                replaceFrameContent(FragmentSlides.class);
                 title_message.setText("TIPS AND HINTS");
                 for (View a : view_lights) {
                     a.setVisibility(View.GONE);
@@ -977,7 +989,9 @@ public class Home extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-
+        Intent service = new Intent(this, FirebaseBackgroundService.class);
+        startService(service);
+        bindService(service, mConnection, BIND_AUTO_CREATE);
 
     }
 

@@ -200,7 +200,7 @@ public class ModifiedSignup extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(this, Joinstorefirst.class));
+        startActivity(new Intent(this, IntroPage.class));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
