@@ -18,11 +18,11 @@ public class AppSingleton {
     private RequestQueue mRequestQueue;
 
     private AppSingleton(Context context) {
-        final String base = System.getProperty(BASE_URL_PROPERTY);
-        HurlStack stack = new HurlStack(base == null ? null : new HurlStack.UrlRewriter() {
+        HurlStack stack = new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String originalUrl) {
-                return originalUrl.replaceFirst("^[a-z]+://[^/]+", base);
+                String base = System.getProperty(BASE_URL_PROPERTY);
+                return base == null ? originalUrl : base + originalUrl.replaceFirst("^[a-z]+://[^/]+", "");
             }
         });
         mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), stack);

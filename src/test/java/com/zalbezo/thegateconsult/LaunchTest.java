@@ -3,15 +3,11 @@ package com.zalbezo.thegateconsult;
 import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
+import com.zalbezo.AppTestCase;
 
-import com.google.firebase.database.FirebaseDatabase;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -19,13 +15,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    @Before
-    public void setUp() {
-        FirebaseDatabase.resetForTests();
-    }
+public class LaunchTest extends AppTestCase {
 
     private Intent launch() {
         Context context = RuntimeEnvironment.getApplication();
@@ -44,11 +34,10 @@ public class LaunchTest {
 
     @Test
     public void signedInUserEndsOnDashboard() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("facebook_marketing", 0)
-                .edit().putString("email", "ada@example.com").commit();
+        prefs().edit().putString("email", "ada@example.com").commit();
         Intent next = launch();
         assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(Dashboard.class, next).setup();
-        shadowOf(getMainLooper()).idle();
+        idle();
     }
 }
