@@ -44,9 +44,10 @@ public abstract class ApiTestCase extends AppTestCase {
                 .getJSONArray("users").getJSONObject(index);
     }
 
-    /** The message of the alert on screen. */
+    /** The message of the latest alert, or "" when the latest dialog is another kind. */
     protected static String alertText() {
-        return ((TextView) latestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString();
+        TextView text = latestDialog() == null ? null : (TextView) latestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        return text == null ? "" : text.getText().toString();
     }
 
     protected static void waitForText(final TextView view, final String text) {

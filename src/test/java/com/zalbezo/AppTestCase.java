@@ -1,19 +1,28 @@
 package com.zalbezo;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
+import com.zalbezo.utils.FirebaseBackgroundService;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +40,10 @@ public abstract class AppTestCase {
     @Before
     public void resetDatabase() {
         FirebaseDatabase.resetForTests();
+        // as on a device, binding to the app's own background service hands back its binder
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FirebaseBackgroundService.class),
+                Robolectric.buildService(FirebaseBackgroundService.class).create().get().onBind(null));
     }
 
     public static void idle() {
@@ -93,6 +106,31 @@ public abstract class AppTestCase {
         });
         idle();
         return value[0];
+    }
+
+    /** Lays out a list and gives the texts of each of its rows. */
+    public static List<List<String>> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectTexts(list.getChildAt(i), texts);
+            rows.add(texts);
+        }
+        return rows;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     public static String latestToast() {

@@ -1,0 +1,68 @@
+package com.zalbezo.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zalbezo.ApiTestCase;
+import com.zalbezo.thegateconsult.Home;
+import com.zalbezo.thegateconsult.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ConnectionListsTest extends ApiTestCase {
+    private static final String MEMBERS = "{'users':["
+            + "{'user_id':'1','firstname':'Ada','lastname':'Obi','phone_no':'0801','pin':'P100'},"
+            + "{'user_id':'2','firstname':'Bola','lastname':'Ade','phone_no':'0802','ref_pin':'P100','pin':'P200'},"
+            + "{'user_id':'3','firstname':'Dayo','lastname':'Bello','phone_no':'0804','ref_pin':'P200','pin':'P400'}]}";
+
+    private RecyclerView open(String userId, String pin, int menuButton) throws Exception {
+        startApi(MEMBERS);
+        prefs().edit().putString("user_id", userId).putString("pin", pin).commit();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(menuButton).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        return (RecyclerView) home.findViewById(R.id.connectionList);
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) latestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString();
+    }
+
+    @Test
+    public void primaryConnectionsListNameAndPhone() throws Exception {
+        RecyclerView list = open("1", "P100", R.id.btnConnections);
+        waitFor("the rows", () -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Bola Ade", "0802"), rows(list).get(0));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noPrimaryConnectionShowsOops() throws Exception {
+        open("3", "P400", R.id.btnConnections);
+        waitFor("the dialog", () -> alertText().equals("We're Sorry, You do not have any Primary Connection"));
+        assertEquals("Oops", dialogTitle());
+    }
+
+    @Test
+    public void secondaryConnectionsListTheirConnections() throws Exception {
+        RecyclerView list = open("1", "P100", R.id.btnWallet);
+        waitFor("the rows", () -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Dayo Bello", "0804"), rows(list).get(0));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noSecondaryConnectionShowsOops() throws Exception {
+        open("2", "P200", R.id.btnWallet);
+        waitFor("the dialog", () -> alertText().equals("We're Sorry, You do not have any Secondary Connection"));
+        assertEquals("Oops", dialogTitle());
+    }
+}
