@@ -412,7 +412,7 @@ public class Home extends AppCompatActivity {
 
 
                 startActivity(new Intent(getApplicationContext(), NewsList.class));
-                title_message.setText("SUPPORT CENTER");
+                title_message.setText("BLOGS AND UPDATES");
                 for (View a : view_lights) {
                     a.setVisibility(View.GONE);
                 }
