@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zalbezo.AppTestCase;
 import com.zalbezo.thegateconsult.Home;
 import com.zalbezo.thegateconsult.R;
-import com.zalbezo.utils.FirebaseBackgroundService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,9 +26,6 @@ public class QuickshareTest extends AppTestCase {
     private Home home;
 
     private void openHome(Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FirebaseBackgroundService.class),
-                Robolectric.buildService(FirebaseBackgroundService.class).create().get().onBind(intent));
         home = Robolectric.buildActivity(Home.class, intent).setup().get();
     }
 

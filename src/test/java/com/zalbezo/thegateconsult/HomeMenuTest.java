@@ -2,7 +2,6 @@ package com.zalbezo.thegateconsult;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -23,7 +22,6 @@ import com.zalbezo.fragments.Fragment_DownlineChat;
 import com.zalbezo.fragments.Fragment_Quickshare;
 import com.zalbezo.fragments.Fragment_UplineChat;
 import com.zalbezo.fragments.fragmentQuiz;
-import com.zalbezo.utils.FirebaseBackgroundService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,10 +44,6 @@ public class HomeMenuTest extends AppTestCase {
             R.id.walletLight, R.id.helpLight, R.id.supportLight, R.id.quickshareLight, R.id.newsLight, R.id.tipLight};
 
     private static Home home(Intent intent) {
-        // the system hands Home the running service's binder
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FirebaseBackgroundService.class),
-                Robolectric.buildService(FirebaseBackgroundService.class).create().get().onBind(intent));
         Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
         settle();
         return home;
