@@ -10,25 +10,25 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        Store.listen(path, listener, false);
+        Store.listen(path, listener, false, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        Store.listen(path, listener, true);
+        Store.listen(path, listener, true, false);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        Store.listen(path, listener, false);
+        Store.listen(path, listener, false, true);
         return listener;
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        Store.unlisten(path, listener);
+        Store.unlisten(path, listener, false);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        Store.unlisten(path, listener);
+        Store.unlisten(path, listener, true);
     }
 
     public DatabaseReference getRef() {

@@ -33,8 +33,10 @@ final class Store {
     private static long lastPush;
 
     private static final class Reg {
-        final String path; final Object listener; final boolean once;
-        Reg(String path, Object listener, boolean once) { this.path = path; this.listener = listener; this.once = once; }
+        final String path; final Object listener; final boolean once, child;
+        Reg(String path, Object listener, boolean once, boolean child) {
+            this.path = path; this.listener = listener; this.once = once; this.child = child;
+        }
     }
 
     private static Integer asInt(String k) {
@@ -98,16 +100,17 @@ final class Store {
         throw new DatabaseException("Unsupported value type: " + v.getClass().getName());
     }
 
-    static synchronized void listen(String path, Object listener, boolean once) {
-        Reg r = new Reg(path, listener, once);
+    /** child: heard as a ChildEventListener (one object may be registered as both kinds). */
+    static synchronized void listen(String path, Object listener, boolean once, boolean child) {
+        Reg r = new Reg(path, listener, once, child);
         regs.add(r);
         deliver(r, null, get(root, path), true);
     }
 
-    static synchronized void unlisten(String path, Object listener) {
+    static synchronized void unlisten(String path, Object listener, boolean child) {
         for (Iterator<Reg> it = regs.iterator(); it.hasNext(); ) {
             Reg r = it.next();
-            if (r.path.equals(path) && r.listener == listener) it.remove();
+            if (r.path.equals(path) && r.listener == listener && r.child == child) it.remove();
         }
     }
 
@@ -120,7 +123,7 @@ final class Store {
         if (!initial && Objects.equals(old, now)) return;
         DatabaseReference ref = new DatabaseReference(r.path);
         List<Runnable> events = new ArrayList<>();
-        if (r.listener instanceof ValueEventListener) {
+        if (!r.child) {
             DataSnapshot s = new DataSnapshot(ref, now);
             events.add(() -> ((ValueEventListener) r.listener).onDataChange(s));
         } else {
