@@ -250,8 +250,8 @@ public class Fragment_Program_Test extends Fragment {
 
 
     /**
-     * Confirm advances to the next question. Once the index reaches 4, the conclusion replaces
-     * this screen. Cancel only closes the dialog.
+     * Confirm advances to the next question. Confirm on the last one (index 4) replaces this
+     * screen with the conclusion. Cancel only closes the dialog.
      */
     public void Message(String title, String message){
         SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
@@ -273,7 +273,7 @@ public class Fragment_Program_Test extends Fragment {
                             displayInfo(globalCount);
                             title_message.setText(String.valueOf(globalCount+1));
                         }
-                        if(globalCount==4){
+                        else if(globalCount==4){
                            addFragment(Fragment_Program_Conclusion.class, conclusion);
                         }
                         sweetAlertDialog.dismissWithAnimation();
