@@ -188,12 +188,13 @@ public class Fragment_Program_List extends Fragment {
                         } else if (String.valueOf(pos).equals(pref.getString("next_position",""))){
 
                             // The row matching next_position opens when today's date string equals
-                            // next_time. The getDiffInDates check below runs as well,
-                            // independently of this one.
+                            // next_time, and then returns so the getDiffInDates check below does
+                            // not open it a second time.
                             if(getCurretTimeExact().equals(pref.getString("next_time",""))){
                                 bundle.putLong("position", pos);
                                 bundle.putBoolean("save", true);
                                 addFragment(Fragment_Progam_Intro.class, bundle);
+                                return;
                             }
 
 
