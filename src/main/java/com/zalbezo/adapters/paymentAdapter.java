@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Each row is a payment code. The code is the key of a node under primary_encash that holds the
- * request fields.
+ * Each row is a payment code. The code is the key of a node under primary_encash (secondary_encash
+ * once the host has switched level) that holds the request fields.
  */
 public class paymentAdapter extends RecyclerView.Adapter<paymentAdapter.ViewHolder> {
     private Activity activity;
@@ -46,7 +46,7 @@ public class paymentAdapter extends RecyclerView.Adapter<paymentAdapter.ViewHold
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         // addValueEventListener stays attached after the first read. Every later change to this
         // amount runs onDataChange again for the holder captured here.
-        ref.child("primary_encash").child(list.get(position).getCode()).child("amount").addValueEventListener(new ValueEventListener() {
+        ref.child(node()).child(list.get(position).getCode()).child("amount").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The code is shown only while amount is non-empty. uploadPrimaryEncash blanks the
@@ -71,6 +71,11 @@ public class paymentAdapter extends RecyclerView.Adapter<paymentAdapter.ViewHold
         });
     }
 
+    /** The request node of the level the host shows. */
+    String node() {
+        return ((MgtPaymentRequest) activity).level ? "secondary_encash" : "primary_encash";
+    }
+
     @Override
     public int getItemCount() {
         return list.size();
@@ -92,7 +97,7 @@ public class paymentAdapter extends RecyclerView.Adapter<paymentAdapter.ViewHold
      * fires again with amount "", and showDialog's empty check stops the dialog from reopening.
      */
     public void loadMoneyToPay(final String key) {
-        ref.child("primary_encash").child(key)
+        ref.child(node()).child(key)
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -158,7 +163,7 @@ public class paymentAdapter extends RecyclerView.Adapter<paymentAdapter.ViewHold
         value.put("phone", "");
         value.put("state", "");
         value.put("youcode", "");
-        ref.child("primary_encash").child(key).setValue(value);
+        ref.child(node()).child(key).setValue(value);
         ((MgtPaymentRequest) activity).deleteChildNodes(key);
     }
 }

@@ -29,7 +29,7 @@ public class MgtPaymentRequest extends AppCompatActivity {
     paymentAdapter adapter;
     List<paymentCodeModel> list;
     TextView title_message;
-    boolean level = false;
+    public boolean level = false;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     @Override
