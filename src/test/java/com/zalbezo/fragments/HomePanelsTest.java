@@ -1,9 +1,6 @@
 package com.zalbezo.fragments;
 
-import android.app.Application;
 import android.app.Fragment;
-import android.content.ComponentName;
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +9,9 @@ import com.zalbezo.AppTestCase;
 import com.zalbezo.thegateconsult.BusinessPrograms;
 import com.zalbezo.thegateconsult.Home;
 import com.zalbezo.thegateconsult.R;
-import com.zalbezo.utils.FirebaseBackgroundService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -33,10 +28,6 @@ public class HomePanelsTest extends AppTestCase {
     private Home home;
 
     private Fragment tap(int button) {
-        Context app = RuntimeEnvironment.getApplication();
-        // Robolectric hands Home's service connection a null binder unless given the service's own.
-        shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(app, FirebaseBackgroundService.class),
-                Robolectric.buildService(FirebaseBackgroundService.class).create().get().onBind(null));
         home = Robolectric.buildActivity(Home.class).setup().get();
         home.findViewById(button).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -3,7 +3,6 @@ package com.zalbezo.utils;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -39,8 +38,6 @@ public class BackgroundServiceTest extends AppTestCase {
 
     @Test
     public void homeStartsAndBindsTheWatcher() {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FirebaseBackgroundService.class),
-                Robolectric.buildService(FirebaseBackgroundService.class).create().get().onBind(null));
         Robolectric.buildActivity(Home.class).setup();
         assertEquals(FirebaseBackgroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
