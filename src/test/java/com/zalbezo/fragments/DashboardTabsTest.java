@@ -1,0 +1,94 @@
+package com.zalbezo.fragments;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.zalbezo.AppTestCase;
+import com.zalbezo.thegateconsult.Dashboard;
+import com.zalbezo.thegateconsult.Home;
+import com.zalbezo.thegateconsult.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DashboardTabsTest extends AppTestCase {
+    private Dashboard dashboard;
+
+    /** Opens the Dashboard as a signed-in user and swipes to a tab. */
+    private View tab(int position, String title) {
+        prefs().edit().putString("email", "me@example.com").putString("pin", "P9").putString("partner_code", "Q1").commit();
+        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        ViewPager pager = (ViewPager) dashboard.findViewById(R.id.pager);
+        assertEquals(title, pager.getAdapter().getPageTitle(position));
+        pager.setCurrentItem(position, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
+    private static List<String> shown(View tab, int list) {
+        List<String> texts = new ArrayList<>();
+        for (List<String> row : rows((RecyclerView) tab.findViewById(list))) texts.addAll(row);
+        return texts;
+    }
+
+    private Intent tap(View tab, int button) {
+        tab.findViewById(button).performClick();
+        Intent i = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Home.class.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    @Test
+    public void blogsAndUpdatesListsNewsWithDoubledViewsAndLiveCommentCount() {
+        seed("news_updates/n1", map("title", "New rates", "description", "Rates go up", "no_of_views", "15",
+                "img_small", "", "time_stamp", "ts1"));
+        seed("news_comments/ts1/c1", map("comment", "ok"));
+        View tab = tab(0, "Blogs and Updates");
+        List<String> row = shown(tab, R.id.news_list);
+        assertEquals(List.of("New rates", "Rates go up"), row.subList(0, 2));
+        assertTrue(row.toString(), row.containsAll(List.of("30", "1 COMMENTS")));
+        seed("news_comments/ts1/c2", map("comment", "fine"));
+        assertTrue(shown(tab, R.id.news_list).contains("2 COMMENTS"));
+    }
+
+    @Test
+    public void primaryListsThePinsChatAndHidesItsDefaultPanel() {
+        View tab = tab(1, "Primary");
+        Intent i = tap(tab, R.id.btnPrimaryChat);
+        assertTrue(i.getBooleanExtra("primary_chat_view", false));
+        assertFalse(i.getBooleanExtra("principal_chat_view", true));
+        seed("upline_chat_new/P9/m1", map("name", "Me", "email", "me@example.com", "phone", "1", "thumbnail", "",
+                "message", "mine", "time", "1500000000000"));
+        seed("upline_chat_new/P9/m2", map("name", "Bo", "email", "bo@example.com", "phone", "2", "thumbnail", "",
+                "message", "theirs", "time", "1500000000000"));
+        assertEquals(View.GONE, tab.findViewById(R.id.default_container).getVisibility());
+        assertTrue(shown(tab, R.id.connection_list).containsAll(List.of("mine", "theirs")));
+    }
+
+    @Test
+    public void principalShowsOnlyMessagesTaggedWithTheUsersEmail() {
+        View tab = tab(2, "Principal");
+        Intent i = tap(tab, R.id.btnPrincipalChat);
+        assertTrue(i.getBooleanExtra("principal_chat_view", false));
+        assertFalse(i.getBooleanExtra("primary_chat_view", true));
+        seed("upline_chat_new/Q1/m1", map("name", "Pa", "email", "pa@example.com", "phone", "1", "thumbnail", "",
+                "message", "for me", "time", "1500000000000", "tag", "me@example.com"));
+        seed("upline_chat_new/Q1/m2", map("name", "Pa", "email", "pa@example.com", "phone", "1", "thumbnail", "",
+                "message", "for bo", "time", "1500000000000", "tag", "bo@example.com"));
+        List<String> texts = shown(tab, R.id.connection_list);
+        assertTrue(texts.contains("for me"));
+        assertFalse(texts.contains("for bo"));
+    }
+}
