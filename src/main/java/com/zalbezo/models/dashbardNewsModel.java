@@ -1,48 +1,5 @@
 package com.zalbezo.models;
 
-/** A news item on the dashboard, read from news_updates. */
-public class dashbardNewsModel {
-    private String title;
-    private String description;
-    private String no_of_views;
-    private String img_small;
-    private String time_stamp;
-    private String category;
-    private String content;
-    private String img_large;
-
-    public dashbardNewsModel() {
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getNo_of_views() {
-        return no_of_views;
-    }
-
-    public String getImg_small() {
-        return img_small;
-    }
-
-    public String getTime_stamp() {
-        return time_stamp;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public String getImg_large() {
-        return img_large;
-    }
+/** A news item shown on the dashboard, read from news_updates: the same fields as newsModel. */
+public class dashbardNewsModel extends newsModel {
 }
