@@ -46,8 +46,7 @@ public abstract class ApiTestCase extends AppTestCase {
 
     /** The message of the latest alert, or "" when the latest dialog is another kind. */
     protected static String alertText() {
-        TextView text = latestDialog() == null ? null : (TextView) latestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
-        return text == null ? "" : text.getText().toString();
+        return dialogText(cn.pedant.SweetAlert.R.id.content_text);
     }
 
     protected static void waitForText(final TextView view, final String text) {

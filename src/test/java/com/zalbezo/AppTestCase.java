@@ -133,6 +133,17 @@ public abstract class AppTestCase {
         }
     }
 
+    /** The text of a view, found by id below root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A text of the latest dialog, by view id ("" when there is none such). */
+    public static String dialogText(int id) {
+        TextView text = latestDialog() == null ? null : (TextView) latestDialog().findViewById(id);
+        return text == null ? "" : text.getText().toString();
+    }
+
     public static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -1,40 +1,10 @@
 package com.zalbezo.models;
 
-/** An upline chat message, read from upline_chat_new/<partner_code>. */
-public class uplineModel {
-    private String name;
-    private String email;
-    private String phone;
-    private String thumbnail;
-    private String message;
-    private String time;
+/** An upline chat message, read from upline_chat_new/<partner_code>: a message and its tag. */
+public class uplineModel extends supportModel {
     private String tag;
 
     public uplineModel() {
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public String getThumbnail() {
-        return thumbnail;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getTime() {
-        return time;
     }
 
     public String getTag() {

@@ -1,7 +1,6 @@
 package com.zalbezo.fragments;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.zalbezo.ApiTestCase;
 import com.zalbezo.thegateconsult.Home;
@@ -32,10 +31,6 @@ public class ConnectionListsTest extends ApiTestCase {
         return (RecyclerView) home.findViewById(R.id.connectionList);
     }
 
-    private static String dialogTitle() {
-        return ((TextView) latestDialog().findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString();
-    }
-
     @Test
     public void primaryConnectionsListNameAndPhone() throws Exception {
         RecyclerView list = open("1", "P100", R.id.btnConnections);
@@ -48,7 +43,7 @@ public class ConnectionListsTest extends ApiTestCase {
     public void noPrimaryConnectionShowsOops() throws Exception {
         open("3", "P400", R.id.btnConnections);
         waitFor("the dialog", () -> alertText().equals("We're Sorry, You do not have any Primary Connection"));
-        assertEquals("Oops", dialogTitle());
+        assertEquals("Oops", dialogText(cn.pedant.SweetAlert.R.id.title_text));
     }
 
     @Test
@@ -63,6 +58,6 @@ public class ConnectionListsTest extends ApiTestCase {
     public void noSecondaryConnectionShowsOops() throws Exception {
         open("2", "P200", R.id.btnWallet);
         waitFor("the dialog", () -> alertText().equals("We're Sorry, You do not have any Secondary Connection"));
-        assertEquals("Oops", dialogTitle());
+        assertEquals("Oops", dialogText(cn.pedant.SweetAlert.R.id.title_text));
     }
 }

@@ -38,10 +38,6 @@ public class HomePanelsTest extends AppTestCase {
         return text(home.getWindow().getDecorView(), id);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tipsListSlidesAndTapShowsTheTappedOne() {
         seed("SLIDES/-0000000000000001", map("title", "Pitch", "intro_text", "Say it short", "intro_image", "", "number", "1"));
@@ -77,10 +73,6 @@ public class HomePanelsTest extends AppTestCase {
         assertEquals("http://portal.example/overview?q=q9", text(R.id.referralLink));
     }
 
-    private String dialog(int id) {
-        return ((TextView) latestDialog().findViewById(id)).getText().toString();
-    }
-
     private void confirm() {
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         idle();
@@ -105,7 +97,7 @@ public class HomePanelsTest extends AppTestCase {
         fragmentQuiz quiz = quiz();
         quiz.testDayDeclarer("Friday");
         idle();
-        assertEquals("Successfully Loaded Questions", dialog(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals("Successfully Loaded Questions", dialogText(cn.pedant.SweetAlert.R.id.title_text));
         confirm();
         assertEquals("Q1?", text(R.id.question_Text));
         for (int i = 0; i < 7; i++) {
@@ -118,8 +110,8 @@ public class HomePanelsTest extends AppTestCase {
         assertEquals("a7", text(R.id.optionA_Text));
         home.findViewById(R.id.btnEndTest).performClick();
         confirm();
-        assertEquals("YOUR TEST SCORE:", dialog(cn.pedant.SweetAlert.R.id.title_text));
-        assertEquals("46.0%", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("YOUR TEST SCORE:", dialogText(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals("46.0%", dialogText(cn.pedant.SweetAlert.R.id.content_text));
     }
 
     @Test
@@ -131,7 +123,7 @@ public class HomePanelsTest extends AppTestCase {
         home.findViewById(R.id.optConA).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertEquals("00:00:01", text(R.id.timerCounter));
-        assertEquals("6.0%", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("6.0%", dialogText(cn.pedant.SweetAlert.R.id.content_text));
     }
 
     @Test
@@ -139,18 +131,18 @@ public class HomePanelsTest extends AppTestCase {
         fragmentQuiz quiz = quiz();
         home.findViewById(R.id.btnstartTest).performClick();
         boolean friday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()).equals("Friday");
-        assertEquals(friday ? "Loading your questions..." : "Start Test", dialog(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals(friday ? "Loading your questions..." : "Start Test", dialogText(cn.pedant.SweetAlert.R.id.title_text));
         if (friday) {
             return;
         }
         quiz.testDayDeclarer("Monday");
-        assertEquals("Oops! wait for \n Sunday \n to write your test", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("Oops! wait for \n Sunday \n to write your test", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         assertEquals(View.VISIBLE, home.findViewById(R.id.btnstartTest).getVisibility());
         home.findViewById(R.id.right_layout).performClick();
-        assertEquals("Please Attempt the Questions before submittimg", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("Please Attempt the Questions before submittimg", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         home.findViewById(R.id.btnEndTest).performClick();
-        assertEquals("STOP TEST?", dialog(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals("STOP TEST?", dialogText(cn.pedant.SweetAlert.R.id.title_text));
         confirm();
-        assertEquals("Please Attempt the Questions before submittimg", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("Please Attempt the Questions before submittimg", dialogText(cn.pedant.SweetAlert.R.id.content_text));
     }
 }

@@ -62,13 +62,9 @@ public class ProgramsTest extends AppTestCase {
         idle();
     }
 
-    private String dialog(int id) {
-        return ((TextView) latestDialog().findViewById(id)).getText().toString();
-    }
-
     private void answer(int option, String title) {
         find(option).performClick();
-        assertEquals(title, dialog(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals(title, dialogText(cn.pedant.SweetAlert.R.id.title_text));
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         idle();
     }
@@ -92,7 +88,7 @@ public class ProgramsTest extends AppTestCase {
         assertEquals("Question 1", text(R.id.displayQuestion));
         answer(R.id.optionA, "PASS!!!");
         find(R.id.optionB).performClick();
-        assertEquals("Option A is the correct answer", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("Option A is the correct answer", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         idle();
         answer(R.id.optionA, "PASS!!!");
@@ -106,12 +102,12 @@ public class ProgramsTest extends AppTestCase {
     @Test
     public void listOpensOnlyWhatProgressAllows() {
         open(1);
-        assertEquals("Oops! You must start from the first Lesson", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("Oops! You must start from the first Lesson", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         prefs().edit().putString("next_position", "1").putString("next_time", day(1)).commit();
         open(1);
-        assertEquals("Oops! Your next program starts in 24 hours' time", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("Oops! Your next program starts in 24 hours' time", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         open(2);
-        assertEquals("This Program comes up after the previous program ", dialog(cn.pedant.SweetAlert.R.id.content_text));
+        assertEquals("This Program comes up after the previous program ", dialogText(cn.pedant.SweetAlert.R.id.content_text));
         open(0);
         find(R.id.btnLaunchLesson).performClick();
         idle();

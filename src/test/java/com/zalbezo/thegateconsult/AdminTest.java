@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalbezo.AppTestCase;
 
@@ -21,18 +20,8 @@ public class AdminTest extends AppTestCase {
 
     private static RecyclerView list(Activity a, int id) {
         RecyclerView list = a.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        rows(list);
         return list;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String dialog(int id) {
-        return ((TextView) latestDialog().findViewById(id)).getText().toString();
     }
 
     private static Map<String, Object> request(String amount, String name) {
@@ -52,9 +41,9 @@ public class AdminTest extends AppTestCase {
         assertEquals("NG-2", text(rows.getLayoutManager().findViewByPosition(1), R.id.paymentCode));
         rows.getLayoutManager().findViewByPosition(0).performClick();
         idle();
-        assertEquals("5000", dialog(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals("5000", dialogText(cn.pedant.SweetAlert.R.id.title_text));
         assertEquals("Name: Ada\nEmail: Ada@example.com\nPhone: 080\nBank: Zed Bank\nAccount No: 0123\nYoucode: Y1\nCountry: NG",
-                dialog(cn.pedant.SweetAlert.R.id.content_text));
+                dialogText(cn.pedant.SweetAlert.R.id.content_text));
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         idle();
         assertEquals("", read("primary_encash/NG-1/amount"));
@@ -79,7 +68,7 @@ public class AdminTest extends AppTestCase {
         assertEquals("NG-3", text(row, R.id.paymentCode));
         row.performClick();
         idle();
-        assertEquals("900", dialog(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals("900", dialogText(cn.pedant.SweetAlert.R.id.title_text));
         latestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         idle();
         assertEquals("", read("secondary_encash/NG-3/amount"));

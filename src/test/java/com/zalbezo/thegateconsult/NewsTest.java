@@ -27,10 +27,6 @@ public class NewsTest extends AppTestCase {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private void seedItem() {
         seed("news_updates/n1", map("title", "Rates", "description", "Short", "no_of_views", "7", "img_small", "",
                 "time_stamp", "t1", "category", "Money", "content", "Body", "img_large", "big.png"));
