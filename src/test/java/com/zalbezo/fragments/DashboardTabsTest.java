@@ -64,25 +64,23 @@ public class DashboardTabsTest extends AppTestCase {
     }
 
     @Test
-    public void primaryListsThePinsChatAndHidesItsDefaultPanel() {
+    public void primaryListsThePinsChatHidesItsDefaultPanelAndKeepsTheWayIn() {
         View tab = tab(1, "Primary");
-        Intent i = tap(tab, R.id.btnPrimaryChat);
-        assertTrue(i.getBooleanExtra("primary_chat_view", false));
-        assertFalse(i.getBooleanExtra("principal_chat_view", true));
         seed("upline_chat_new/P9/m1", map("name", "Me", "email", "me@example.com", "phone", "1", "thumbnail", "",
                 "message", "mine", "time", "1500000000000"));
         seed("upline_chat_new/P9/m2", map("name", "Bo", "email", "bo@example.com", "phone", "2", "thumbnail", "",
                 "message", "theirs", "time", "1500000000000"));
         assertEquals(View.GONE, tab.findViewById(R.id.default_container).getVisibility());
         assertTrue(shown(tab, R.id.connection_list).containsAll(List.of("mine", "theirs")));
+        assertTrue(tab.findViewById(R.id.btnPrimaryChat).isShown());
+        Intent i = tap(tab, R.id.btnPrimaryChat);
+        assertTrue(i.getBooleanExtra("primary_chat_view", false));
+        assertFalse(i.getBooleanExtra("principal_chat_view", true));
     }
 
     @Test
-    public void principalShowsOnlyMessagesTaggedWithTheUsersEmail() {
+    public void principalShowsOnlyMessagesTaggedWithTheUsersEmailAndKeepsTheWayIn() {
         View tab = tab(2, "Principal");
-        Intent i = tap(tab, R.id.btnPrincipalChat);
-        assertTrue(i.getBooleanExtra("principal_chat_view", false));
-        assertFalse(i.getBooleanExtra("primary_chat_view", true));
         seed("upline_chat_new/Q1/m1", map("name", "Pa", "email", "pa@example.com", "phone", "1", "thumbnail", "",
                 "message", "for me", "time", "1500000000000", "tag", "me@example.com"));
         seed("upline_chat_new/Q1/m2", map("name", "Pa", "email", "pa@example.com", "phone", "1", "thumbnail", "",
@@ -90,5 +88,10 @@ public class DashboardTabsTest extends AppTestCase {
         List<String> texts = shown(tab, R.id.connection_list);
         assertTrue(texts.contains("for me"));
         assertFalse(texts.contains("for bo"));
+        assertEquals(View.GONE, tab.findViewById(R.id.default_container).getVisibility());
+        assertTrue(tab.findViewById(R.id.btnPrincipalChat).isShown());
+        Intent i = tap(tab, R.id.btnPrincipalChat);
+        assertTrue(i.getBooleanExtra("principal_chat_view", false));
+        assertFalse(i.getBooleanExtra("primary_chat_view", true));
     }
 }
