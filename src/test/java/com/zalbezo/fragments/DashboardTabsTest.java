@@ -9,6 +9,8 @@ import com.zalbezo.AppTestCase;
 import com.zalbezo.thegateconsult.Dashboard;
 import com.zalbezo.thegateconsult.Home;
 import com.zalbezo.thegateconsult.R;
+import com.zalbezo.thegateconsult.TimeLine;
+import com.zalbezo.thegateconsult.WelcomePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,5 +95,17 @@ public class DashboardTabsTest extends AppTestCase {
         Intent i = tap(tab, R.id.btnPrincipalChat);
         assertTrue(i.getBooleanExtra("principal_chat_view", false));
         assertFalse(i.getBooleanExtra("primary_chat_view", true));
+    }
+
+    @Test
+    public void menuOpensWelcomePageAndTimeLine() {
+        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        idle();
+        // the menu as the action bar shows it
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) dashboard.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        assertTrue(menu.performIdentifierAction(R.id.menu_welcome, 0));
+        assertEquals(WelcomePage.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.performIdentifierAction(R.id.menu_timeline, 0));
+        assertEquals(TimeLine.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 }
