@@ -18,6 +18,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProgramsTest extends AppTestCase {
 
@@ -70,7 +71,7 @@ public class ProgramsTest extends AppTestCase {
     }
 
     @Test
-    public void firstProgramRunsIntroLessonTestAndConclusion() {
+    public void firstProgramRunsIntroLessonTestAndConclusionOnToTheCertificate() {
         open(0);
         assertEquals("Program 1", text(R.id.tutorial_title));
         assertEquals("Intro 1", text(R.id.tutorial_content));
@@ -97,6 +98,8 @@ public class ProgramsTest extends AppTestCase {
         answer(R.id.optionC, "WRONG ANSWER!!!");
         assertTrue(programs.getFragmentManager().findFragmentById(R.id.program_container) instanceof Fragment_Program_Conclusion);
         assertEquals("Well done 1", text(R.id.conclusion_text));
+        find(R.id.btnCertificate).performClick();
+        assertEquals(Certificate.class.getName(), shadowOf(programs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
