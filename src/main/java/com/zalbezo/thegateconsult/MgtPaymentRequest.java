@@ -69,6 +69,7 @@ public class MgtPaymentRequest extends AppCompatActivity {
         ref.child("secondary_encash").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if(!level) return;
                 list.clear();
                 for (final DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
                     list.add(new paymentCodeModel(childDataSnapshot.getKey()));
@@ -88,6 +89,7 @@ public class MgtPaymentRequest extends AppCompatActivity {
         ref.child("primary_encash").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                if(level) return;
                 list.clear();
                 for (final DataSnapshot childDataSnapshot : dataSnapshot.getChildren()) {
                     list.add(new paymentCodeModel(childDataSnapshot.getKey()));

@@ -62,6 +62,9 @@ public class AdminTest extends AppTestCase {
         idle();
         page.switchLevel(null);
         idle();
+        // a new primary request while the secondary level is shown leaves its rows as they are
+        seed("primary_encash/NG-2", request("700", "Bo"));
+        idle();
         RecyclerView rows = list(page, R.id.list_payment_request);
         assertEquals(1, rows.getAdapter().getItemCount());
         View row = rows.getLayoutManager().findViewByPosition(0);
