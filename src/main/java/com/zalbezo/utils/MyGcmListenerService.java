@@ -71,8 +71,10 @@ public class MyGcmListenerService extends GcmListenerService {
 		intent.putExtra("connection_notification","con_not");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Request code 0 with FLAG_ONE_SHOT means the pending intent can be fired only once.
+		// FLAG_CANCEL_CURRENT replaces an unopened Home pending intent (a watcher's), whose extras
+		// would otherwise stay.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -108,8 +108,12 @@ public class NotificationsTest extends AppTestCase {
     }
 
     @Test
-    public void connectionPushPostsEarningsForASignedInUser() {
+    public void connectionPushPostsEarningsForASignedInUserOverAnUnopenedWatcherNotification() {
         signIn("ada@example.com", "YC7");
+        prefs().edit().putString("user_token", "T1").putString("support_state", "1").commit();
+        Robolectric.buildService(FirebaseBackgroundService.class).create().startCommand(0, 1);
+        seed("support_receiver/support@youcode_T1/state", "2");
+        assertEquals(1, posted().size());
         gcm("type", "connection", "icon", "myicon", "message", "Bola joined");
         assertPosted("Earnings", Home.class);
         assertEquals("con_not", shadowOf(posted().get(0).contentIntent).getSavedIntent()
