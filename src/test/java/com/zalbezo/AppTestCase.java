@@ -75,6 +75,11 @@ public abstract class AppTestCase {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
+    /** How many lasting listeners are registered at a path (0 once a screen has let go of it). */
+    public static int listeners(String path) {
+        return FirebaseDatabase.listenersForTests(path);
+    }
+
     /** Writes a value into the database and lets its events run. */
     public static void seed(String path, Object value) {
         db(path).setValue(value);

@@ -19,4 +19,9 @@ public class FirebaseDatabase {
     public static void resetForTests() {
         Store.reset();
     }
+
+    /** The tests' hook: how many lasting listeners (value and child, not single reads) are registered at path. */
+    public static int listenersForTests(String path) {
+        return Store.listeners(path);
+    }
 }

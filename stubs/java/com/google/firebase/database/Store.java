@@ -114,6 +114,12 @@ final class Store {
         }
     }
 
+    static synchronized int listeners(String path) {
+        int n = 0;
+        for (Reg r : regs) if (!r.once && r.path.equals(path)) n++;
+        return n;
+    }
+
     private static synchronized boolean live(Reg r) {
         return r.once ? regs.remove(r) : regs.contains(r);
     }
