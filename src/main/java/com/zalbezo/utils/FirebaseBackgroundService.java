@@ -133,8 +133,8 @@ public class FirebaseBackgroundService extends Service {
 
     //Gets Downline Name
     public void getPrimaryName(final String state){
-        // state is captured when this listener is created. Later name changes re-run the check
-        // with that same state, and primaryLogicTesting ignores it once it is stored.
+        // state is captured when this listener is created. The name is read once, so a later name
+        // change does not re-run the check with an old state.
         message_listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -149,7 +149,7 @@ public class FirebaseBackgroundService extends Service {
                 Toast.makeText(FirebaseBackgroundService.this, "An Error Occurred!", Toast.LENGTH_SHORT).show();
             }
         };
-        ref.child("receive_connections").child(pref.getString("pin", "")).child("name").addValueEventListener(message_listener);
+        ref.child("receive_connections").child(pref.getString("pin", "")).child("name").addListenerForSingleValueEvent(message_listener);
     }
 
     //Gets Principal Recipient
@@ -196,12 +196,12 @@ public class FirebaseBackgroundService extends Service {
                 Toast.makeText(FirebaseBackgroundService.this, "An Error Occurred!", Toast.LENGTH_SHORT).show();
             }
         };
-        ref.child("sent_connections").child(pref.getString("partner_code", "")).child(pref.getString("phone_no", "")).child("name").addValueEventListener(message_listener);
+        ref.child("sent_connections").child(pref.getString("partner_code", "")).child(pref.getString("phone_no", "")).child("name").addListenerForSingleValueEvent(message_listener);
     }
 
     //Notifies only when the message state differs from the stored one
     public void logicTesting(String state, String name){
-        // Compares with the persisted state, so restarts and repeated name callbacks do not notify
+        // Compares with the persisted state, so restarts and repeated state deliveries do not notify
         // twice for one state. Any different value notifies, including the first one ever seen.
         if (!pref.getString("current_message_state", "").equals(state)){
             editor.putString("current_message_state", state);

@@ -69,4 +69,21 @@ public class BackgroundServiceTest extends AppTestCase {
         seed("support_receiver/support@youcode_T1/state", "1");
         assertEquals("Team Acme|New Message from Our Support Center!|truefalsefalse", shown());
     }
+
+    @Test
+    public void aNameChangeAfterSeveralStatesPostsNothing() {
+        prefs().edit().putString("partner_code", "P1").putString("phone_no", "080").putString("pin", "N1").commit();
+        seed("sent_connections/P1/080", map("state", "s1", "name", "Ada"));
+        seed("receive_connections/N1", map("state", "r1", "name", "Bo"));
+        startService();
+        for (String s : new String[] {"2", "3"}) {
+            seed("sent_connections/P1/080/state", "s" + s);
+            seed("receive_connections/N1/state", "r" + s);
+        }
+        assertEquals("New Message|Bo|falsefalsetrue", shown());
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        seed("sent_connections/P1/080/name", "Ade");
+        seed("receive_connections/N1/name", "Bola");
+        assertEquals(0, notes.size());
+    }
 }
