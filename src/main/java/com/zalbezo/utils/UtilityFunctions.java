@@ -140,7 +140,7 @@ public class UtilityFunctions {
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(context, error.getMessage().toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -247,7 +247,6 @@ public class UtilityFunctions {
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
 			// connect
 			urlConnection.connect();
 
@@ -286,15 +285,18 @@ public class UtilityFunctions {
 				downloadedSize += bufferLength;
 
 			}
-			// close the output stream when done
+			// close the streams and the connection when done
 			fileOutput.close();
+			inputStream.close();
+			urlConnection.disconnect();
+			return true;
 			// catch some possible errors...
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Every path returns false, so the result does not report success.
+		// A malformed address or a failed connection, read or write returns false.
 		return false;
 	}
 

@@ -2,7 +2,7 @@ package com.zalbezo.utils;
 
 import android.app.Activity;
 
-import com.zalbezo.AppTestCase;
+import com.zalbezo.ApiTestCase;
 import com.zalbezo.thegateconsult.Upload_Slides;
 
 import org.junit.Test;
@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-public class UtilityFunctionsTest extends AppTestCase {
+public class UtilityFunctionsTest extends ApiTestCase {
     private static final long MIN = 60000, HOUR = 60 * MIN, DAY = 24 * HOUR;
 
     private static String ago(long millis) {
@@ -62,5 +62,12 @@ public class UtilityFunctionsTest extends AppTestCase {
         assertTrue(db.getViews("news-12"));
         assertFalse(db.getViews("news-1"));
         assertFalse(db.getComment("news-12"));
+    }
+
+    @Test
+    public void failedRequestWithoutAMessageToastsAndRunsOn() throws Exception {
+        startApi("{}");
+        UtilityFunctions.volleyJsonArrayRequest(RuntimeEnvironment.getApplication(), "http://api.example/no/such/call");
+        waitFor("the error toast", () -> latestToast() != null);
     }
 }
