@@ -95,6 +95,7 @@ public class LocalDB extends SQLiteOpenHelper {
 
 			modalArrayList.add(not_messag);
 		}
+		c.close();
 
 		return modalArrayList;
 	}
@@ -145,6 +146,7 @@ public class LocalDB extends SQLiteOpenHelper {
 		else {
 			bol = true;
 		}
+		c.close();
 		return bol;
 	}
 
@@ -164,6 +166,7 @@ public class LocalDB extends SQLiteOpenHelper {
 		else {
 			bol = true;
 		}
+		c.close();
 		return bol;
 	}
 }
