@@ -44,9 +44,10 @@ public class paymentAdapter extends RecyclerView.Adapter<paymentAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // addValueEventListener stays attached after the first read. Every later change to this
-        // amount runs onDataChange again for the holder captured here.
-        ref.child(node()).child(list.get(position).getCode()).child("amount").addValueEventListener(new ValueEventListener() {
+        // The amount is read once. Any later change under the node makes the host list the codes
+        // again with a new adapter. Until the read answers, a recycled row shows no code.
+        holder.paymentCode.setText("");
+        ref.child(node()).child(list.get(position).getCode()).child("amount").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The code is shown only while amount is non-empty. uploadPrimaryEncash blanks the
@@ -93,12 +94,12 @@ public class paymentAdapter extends RecyclerView.Adapter<paymentAdapter.ViewHold
     }
 
     /**
-     * This listener also stays attached. After the confirm button blanks the node, onDataChange
-     * fires again with amount "", and showDialog's empty check stops the dialog from reopening.
+     * Reads the request once per tap, so a later change to it opens no further dialog. A request
+     * already settled has amount "", and showDialog's empty check opens no dialog for it.
      */
     public void loadMoneyToPay(final String key) {
         ref.child(node()).child(key)
-                .addValueEventListener(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // getValue returns null when the node does not exist, and the getters on
