@@ -54,6 +54,30 @@ public class AdminTest extends AppTestCase {
     }
 
     @Test
+    public void paymentRowsReadTheRequestOnceAndARecycledRowShowsOnlyItsOwnCode() {
+        seed("primary_encash/NG-1", request("5000", "Ada"));
+        seed("primary_encash/NG-2", request("", "Bo"));
+        MgtPaymentRequest page = Robolectric.buildActivity(MgtPaymentRequest.class).setup().get();
+        idle();
+        RecyclerView rows = list(page, R.id.list_payment_request);
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, 0);
+        idle();
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        assertEquals("", text(holder.itemView, R.id.paymentCode));
+        assertEquals(0, listeners("primary_encash/NG-1/amount"));
+        rows.getLayoutManager().findViewByPosition(0).performClick();
+        idle();
+        assertEquals("5000", dialogText(cn.pedant.SweetAlert.R.id.title_text));
+        assertEquals(0, listeners("primary_encash/NG-1"));
+        // the request is withdrawn while its dialog is open
+        seed("primary_encash/NG-1", null);
+        assertEquals(1, list(page, R.id.list_payment_request).getAdapter().getItemCount());
+    }
+
+    @Test
     public void switchLevelListsAndSettlesSecondaryRequests() {
         seed("primary_encash/NG-1", request("5000", "Ada"));
         seed("secondary_encash/NG-3", request("900", "Eve"));
