@@ -43,6 +43,7 @@ public class secondaryAdapter extends RecyclerView.Adapter<secondaryAdapter.View
         holder.mgtAccountName.setText(list.get(position).getAccName());
         holder.mgtAccountNumber.setText(list.get(position).getAccNumber());
         holder.phone.setText(list.get(position).getPhone());
+        holder.paid.setText("0".equals(list.get(position).getPaid()) ? "PENDING..." : "PAID");
         holder.paid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

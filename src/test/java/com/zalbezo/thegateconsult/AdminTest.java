@@ -114,6 +114,7 @@ public class AdminTest extends AppTestCase {
         View row = list(panel, R.id.mgtList).getLayoutManager().findViewByPosition(0);
         assertEquals("Ada", text(row, R.id.mgtName));
         assertEquals("Ada L", text(row, R.id.mgtAccountName));
+        assertEquals("PENDING...", text(row, R.id.mgtPaid));
         row.findViewById(R.id.mgtPaid).performClick();
         assertEquals("PAID", text(row, R.id.mgtPaid));
         idle();
