@@ -41,8 +41,10 @@ public class primaryPictureAdapter extends RecyclerView.Adapter<primaryPictureAd
 
     @Override
     public void onBindViewHolder(myviewHolder holder, final int position) {
-        // Thumbnails ending in "user.png" are not loaded, so the layout's own image stays. The
-        // thumbnail must be non-null.
+        // Thumbnails ending in "user.png" are not loaded, so the layout's own image, set again here
+        // for a recycled row, stays. The thumbnail must be non-null.
+        Glide.clear(holder.primaryAvater);
+        holder.primaryAvater.setImageResource(android.R.color.darker_gray);
         if (!list.get(position).getThumbnail().endsWith("user.png")) {
             renderAvater(holder.primaryAvater, list.get(position).getThumbnail());
         }

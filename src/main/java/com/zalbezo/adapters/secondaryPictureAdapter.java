@@ -42,8 +42,10 @@ public class secondaryPictureAdapter extends RecyclerView.Adapter<secondaryPictu
 
             }
         });
-        // The thumbnail must be non-null. An empty string skips loading, so a recycled row keeps
-        // showing the image of the item it held before.
+        // The thumbnail must be non-null. An empty string skips loading, so the row shows the
+        // layout's own image, set again here for a recycled row.
+        Glide.clear(holder.secondaryAvater);
+        holder.secondaryAvater.setImageResource(android.R.color.darker_gray);
         renderAvater(holder.secondaryAvater,list.get(position).getThumbnail());
 
     }

@@ -1,13 +1,19 @@
 package com.zalbezo.thegateconsult;
 
 import android.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalbezo.ApiTestCase;
+import com.zalbezo.adapters.primaryPictureAdapter;
+import com.zalbezo.adapters.secondaryPictureAdapter;
 import com.zalbezo.fragments.FragmentEarnings;
 import com.zalbezo.fragments.Fragment_History;
+import com.zalbezo.models.primaryPictureModel;
+import com.zalbezo.models.secondaryPictureModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +87,29 @@ public class MemberDataTest extends ApiTestCase {
         RecyclerView joined = (RecyclerView) timeLine.findViewById(R.id.conList);
         waitFor("the joined row", () -> joined.getAdapter() != null);
         assertEquals(3, joined.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recycledPictureRowsShowTheDefaultAvatarForADefaultThumbnail() {
+        WelcomePage welcome = Robolectric.buildActivity(WelcomePage.class).setup().get();
+        RecyclerView list = (RecyclerView) welcome.findViewById(R.id.primaryCon);
+        String pic = "http://127.0.0.1:9/bola.png";
+        assertDefaultAvatarOnRebind(new primaryPictureAdapter(Arrays.asList(new primaryPictureModel(pic, "B", "1", "b"),
+                new primaryPictureModel("http://127.0.0.1:9/user.png", "C", "2", "c")), welcome), list, R.id.primaryAvater);
+        assertDefaultAvatarOnRebind(new secondaryPictureAdapter(Arrays.asList(new secondaryPictureModel(pic, "B", "1", "b"),
+                new secondaryPictureModel("", "D", "4", "d")), welcome), list, R.id.secondaryAvater);
+    }
+
+    /** Binds one holder to row 0 (a picture), then to row 1: it shows the layout's own image. */
+    private static void assertDefaultAvatarOnRebind(RecyclerView.Adapter adapter, RecyclerView parent, int avatarId) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, 0);
+        idle();
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        ImageView avatar = (ImageView) holder.itemView.findViewById(avatarId);
+        assertNull(avatar.getTag());
+        assertEquals(avatar.getContext().getColor(android.R.color.darker_gray), ((ColorDrawable) avatar.getDrawable()).getColor());
     }
 
     @Test
