@@ -44,8 +44,11 @@ public class secondaryConnectionAdapter extends RecyclerView.Adapter<secondaryCo
     public void onBindViewHolder(final ViewHolder holder, int position) {
         holder.connectionName.setText(list.get(position).getName());
         holder.connectionEmail.setText(list.get(position).getEmail());
-        // Every model needs a non-null thumbnail. An empty one loads nothing, so the progress bar
-        // stays visible for that row.
+        // Every model needs a non-null thumbnail. An empty one loads nothing, so the layout's own
+        // image and the progress bar, set again here for a recycled row, stay visible for that row.
+        Glide.clear(holder.connectionAvater);
+        holder.connectionAvater.setImageResource(android.R.color.darker_gray);
+        holder.connectionProgressBar.setVisibility(View.VISIBLE);
         renderAvater(holder.connectionAvater,list.get(position).getThumbnail(),holder.connectionProgressBar);
     }
 

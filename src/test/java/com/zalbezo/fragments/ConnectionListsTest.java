@@ -1,8 +1,13 @@
 package com.zalbezo.fragments;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.zalbezo.ApiTestCase;
+import com.zalbezo.adapters.secondaryConnectionAdapter;
+import com.zalbezo.models.secondaryConnectionModel;
 import com.zalbezo.thegateconsult.Home;
 import com.zalbezo.thegateconsult.R;
 
@@ -14,6 +19,7 @@ import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConnectionListsTest extends ApiTestCase {
@@ -52,6 +58,23 @@ public class ConnectionListsTest extends ApiTestCase {
         waitFor("the rows", () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Dayo Bello", "0804"), rows(list).get(0));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecycledSecondaryRowWithoutThumbnailShowsTheDefaultAvatarAndSpinner() throws Exception {
+        RecyclerView list = open("1", "P100", R.id.btnWallet);
+        RecyclerView.Adapter adapter = new secondaryConnectionAdapter((android.app.Activity) list.getContext(), Arrays.asList(
+                new secondaryConnectionModel("Dayo Bello", "0804", "http://127.0.0.1:9/dayo.png"), new secondaryConnectionModel("Eke Udo", "0805", "")));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        View spinner = holder.itemView.findViewById(R.id.connectionProgressBar);
+        waitFor("the failed picture", () -> spinner.getVisibility() == View.GONE);
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.connectionAvater);
+        assertNull(avatar.getTag());
+        assertEquals(list.getContext().getColor(android.R.color.darker_gray), ((ColorDrawable) avatar.getDrawable()).getColor());
+        assertEquals(View.VISIBLE, spinner.getVisibility());
     }
 
     @Test
