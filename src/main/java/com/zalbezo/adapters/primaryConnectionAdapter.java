@@ -68,9 +68,10 @@ public class primaryConnectionAdapter extends RecyclerView.Adapter<primaryConnec
         holder.primaryContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The values are passed swapped. The connection's phone goes into the email
-                // parameter, and its email goes into the phone parameter. In sendMessage the tag
-                // therefore holds the phone, and sent_connections is keyed by the email.
+                // The values are passed swapped. The model's phone goes into the email parameter,
+                // and its email goes into the phone parameter. FragmentConnections fills the model
+                // with phone_no as its email and the email as its phone, so in sendMessage the tag
+                // holds the email, and sent_connections is keyed by the phone number.
                 String email = list.get(position).getPhone();
                 sendMessageDialog(email, list.get(position).getName(), list.get(position).getEmail());
             }
@@ -182,7 +183,8 @@ public class primaryConnectionAdapter extends RecyclerView.Adapter<primaryConnec
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 // onComplete runs on failure as well as success. If the chat write fails, the
-                // failure listener shows "Failed!" and these follow-up writes still start.
+                // failure listener shows "Failed!" and the follow-up writes do not start.
+                if (!task.isSuccessful()) return;
                 String randomTime = String.valueOf(System.currentTimeMillis());
                 // state is set to the current time in milliseconds, as a string.
                 ref.child("sent_connections").child(pref.getString("pin", ""))
