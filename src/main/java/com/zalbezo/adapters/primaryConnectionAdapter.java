@@ -64,6 +64,9 @@ public class primaryConnectionAdapter extends RecyclerView.Adapter<primaryConnec
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.connectionName.setText(list.get(position).getName());
         holder.connectionEmail.setText(list.get(position).getEmail());
+        // A recycled row drops its old picture first, so an empty thumbnail shows the layout's image.
+        Glide.clear(holder.connectionAvater);
+        holder.connectionAvater.setImageResource(android.R.color.darker_gray);
         renderAvater(holder.connectionAvater, list.get(position).getThumbnail());
         holder.primaryContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,12 +1,15 @@
 package com.zalbezo.fragments;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.zalbezo.ApiTestCase;
+import com.zalbezo.adapters.primaryConnectionAdapter;
 import com.zalbezo.adapters.secondaryConnectionAdapter;
+import com.zalbezo.models.connectionModel;
 import com.zalbezo.models.secondaryConnectionModel;
 import com.zalbezo.thegateconsult.Home;
 import com.zalbezo.thegateconsult.R;
@@ -61,20 +64,29 @@ public class ConnectionListsTest extends ApiTestCase {
     }
 
     @Test
-    public void aRecycledSecondaryRowWithoutThumbnailShowsTheDefaultAvatarAndSpinner() throws Exception {
+    public void recycledConnectionRowsWithoutThumbnailShowTheDefaultAvatar() throws Exception {
         RecyclerView list = open("1", "P100", R.id.btnWallet);
-        RecyclerView.Adapter adapter = new secondaryConnectionAdapter((android.app.Activity) list.getContext(), Arrays.asList(
-                new secondaryConnectionModel("Dayo Bello", "0804", "http://127.0.0.1:9/dayo.png"), new secondaryConnectionModel("Eke Udo", "0805", "")));
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        Activity home = (Activity) list.getContext();
+        String pic = "http://127.0.0.1:9/dayo.png";
+        View row = bindTwice(new secondaryConnectionAdapter(home, Arrays.asList(
+                new secondaryConnectionModel("Dayo Bello", "0804", pic), new secondaryConnectionModel("Eke Udo", "0805", ""))), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.connectionProgressBar).getVisibility());
+        bindTwice(new primaryConnectionAdapter(home, Arrays.asList(
+                new connectionModel("Bola Ade", "0802", pic, "b@example.com"), new connectionModel("Chidi Eze", "0803", "", "c@example.com"))), list);
+    }
+
+    /** Binds one holder to row 0 (a picture that fails to load), then to row 1 (no picture). */
+    private static View bindTwice(RecyclerView.Adapter adapter, RecyclerView parent) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
         adapter.bindViewHolder(holder, 0);
         View spinner = holder.itemView.findViewById(R.id.connectionProgressBar);
-        waitFor("the failed picture", () -> spinner.getVisibility() == View.GONE);
+        waitFor("the failed picture", () -> spinner == null || spinner.getVisibility() == View.GONE);
         adapter.bindViewHolder(holder, 1);
         idle();
         ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.connectionAvater);
         assertNull(avatar.getTag());
-        assertEquals(list.getContext().getColor(android.R.color.darker_gray), ((ColorDrawable) avatar.getDrawable()).getColor());
-        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertEquals(parent.getContext().getColor(android.R.color.darker_gray), ((ColorDrawable) avatar.getDrawable()).getColor());
+        return holder.itemView;
     }
 
     @Test
