@@ -47,7 +47,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // number, or null, throws NumberFormatException while binding.
         holder.notTime.setText(UtilityFunctions.getTimeAgo(Long.valueOf(list.get(position).getTime()), activity));
 
-        // The icon must not be null, because setNotificationImage calls isEmpty on it.
+        // The icon must not be null, because setNotificationImage calls isEmpty on it. A recycled
+        // row drops its old picture first, so an empty icon shows the layout's image.
+        Glide.clear(holder.notAvatar);
+        holder.notAvatar.setImageResource(android.R.color.darker_gray);
         setNotificationImage(holder.notAvatar, list.get(position).getIcon());
     }
 

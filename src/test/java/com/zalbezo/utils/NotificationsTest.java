@@ -4,14 +4,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OneSignal;
 import com.zalbezo.AppTestCase;
+import com.zalbezo.adapters.NotificationAdapter;
 import com.zalbezo.models.not_messages;
 import com.zalbezo.thegateconsult.BusinessPrograms;
 import com.zalbezo.thegateconsult.Home;
@@ -24,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +103,18 @@ public class NotificationsTest extends AppTestCase {
         assertEquals("5 minutes ago", ((TextView) row.findViewById(R.id.notTime)).getText().toString());
         screen.findViewById(R.id.left_layout).performClick();
         assertEquals(Home.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // a recycled row whose notification has no icon shows the layout's image, not the last icon
+        String now = String.valueOf(System.currentTimeMillis());
+        RecyclerView.Adapter adapter = new NotificationAdapter(screen, Arrays.asList(
+                new not_messages("http://127.0.0.1:9/bola.png", "Bola", now, "joined"), new not_messages("", "Chidi", now, "joined")));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.notAvater);
+        assertNull(avatar.getTag());
+        assertEquals(screen.getColor(android.R.color.darker_gray), ((ColorDrawable) avatar.getDrawable()).getColor());
     }
 
     @Test
