@@ -1,8 +1,16 @@
 package com.zalbezo.fragments;
 
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.zalbezo.ApiTestCase;
+import com.zalbezo.adapters.primaryConnectionAdapter;
+import com.zalbezo.adapters.secondaryConnectionAdapter;
+import com.zalbezo.models.connectionModel;
+import com.zalbezo.models.secondaryConnectionModel;
 import com.zalbezo.thegateconsult.Home;
 import com.zalbezo.thegateconsult.R;
 
@@ -14,6 +22,7 @@ import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConnectionListsTest extends ApiTestCase {
@@ -52,6 +61,32 @@ public class ConnectionListsTest extends ApiTestCase {
         waitFor("the rows", () -> list.getAdapter() != null);
         assertEquals(Arrays.asList("Dayo Bello", "0804"), rows(list).get(0));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recycledConnectionRowsWithoutThumbnailShowTheDefaultAvatar() throws Exception {
+        RecyclerView list = open("1", "P100", R.id.btnWallet);
+        Activity home = (Activity) list.getContext();
+        String pic = "http://127.0.0.1:9/dayo.png";
+        View row = bindTwice(new secondaryConnectionAdapter(home, Arrays.asList(
+                new secondaryConnectionModel("Dayo Bello", "0804", pic), new secondaryConnectionModel("Eke Udo", "0805", ""))), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.connectionProgressBar).getVisibility());
+        bindTwice(new primaryConnectionAdapter(home, Arrays.asList(
+                new connectionModel("Bola Ade", "0802", pic, "b@example.com"), new connectionModel("Chidi Eze", "0803", "", "c@example.com"))), list);
+    }
+
+    /** Binds one holder to row 0 (a picture that fails to load), then to row 1 (no picture). */
+    private static View bindTwice(RecyclerView.Adapter adapter, RecyclerView parent) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(parent, 0);
+        adapter.bindViewHolder(holder, 0);
+        View spinner = holder.itemView.findViewById(R.id.connectionProgressBar);
+        waitFor("the failed picture", () -> spinner == null || spinner.getVisibility() == View.GONE);
+        adapter.bindViewHolder(holder, 1);
+        idle();
+        ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.connectionAvater);
+        assertNull(avatar.getTag());
+        assertEquals(parent.getContext().getColor(android.R.color.darker_gray), ((ColorDrawable) avatar.getDrawable()).getColor());
+        return holder.itemView;
     }
 
     @Test
