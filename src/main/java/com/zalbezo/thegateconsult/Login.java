@@ -18,6 +18,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Login extends AppCompatActivity {
     EditText editEmail,editCode;
     Button btnLogin;
@@ -26,6 +29,8 @@ public class Login extends AppCompatActivity {
     DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
     ProgressBar loginProgress;
     int primaryCount = 0,secondaryCount = 0;
+    // The account listeners added by a login attempt, removed when the screen goes away
+    Map<ChildEventListener, DatabaseReference> accountListeners = new HashMap<>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -77,7 +82,7 @@ public class Login extends AppCompatActivity {
     private void checkForAccount()
     {
         loginProgress.setVisibility(View.VISIBLE);
-        ref.child("mobile_register").addValueEventListener(new ValueEventListener() {
+        ref.child("mobile_register").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(final DataSnapshot childDataSnapshot : dataSnapshot.getChildren())
@@ -94,7 +99,7 @@ public class Login extends AppCompatActivity {
     }
     private void checkForFirstLevelAccount(String code)
     {
-        ref.child("mobile_register").child(code).child("first_level").addChildEventListener(new ChildEventListener() {
+        accountListeners.put(ref.child("mobile_register").child(code).child("first_level").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 UsersManagement user = dataSnapshot.getValue(UsersManagement.class);
@@ -123,14 +128,14 @@ public class Login extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }), ref.child("mobile_register").child(code).child("first_level"));
         checkSecondLevelAccount(code);
 
     }
 
     private void checkSecondLevelAccount(String code)
     {
-        ref.child("mobile_register").child(code).child("second_level").addChildEventListener(new ChildEventListener() {
+        accountListeners.put(ref.child("mobile_register").child(code).child("second_level").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 UsersManagement user = dataSnapshot.getValue(UsersManagement.class);
@@ -163,7 +168,7 @@ public class Login extends AppCompatActivity {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }), ref.child("mobile_register").child(code).child("second_level"));
 
 
         loginProgress.setVisibility(View.GONE);
@@ -174,6 +179,14 @@ public class Login extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (Map.Entry<ChildEventListener, DatabaseReference> account : accountListeners.entrySet()) {
+            account.getValue().removeEventListener(account.getKey());
+        }
     }
 
     public void countChild()

@@ -7,15 +7,18 @@ import com.zalbezo.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends AppTestCase {
+    private ActivityController<Login> screen;
 
     private Intent login(String email, String code) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        screen = Robolectric.buildActivity(Login.class).setup();
+        Login login = screen.get();
         ((EditText) login.findViewById(R.id.editEmail)).setText(email);
         ((EditText) login.findViewById(R.id.editCode)).setText(code);
         login.findViewById(R.id.btnLogin).performClick();
@@ -39,6 +42,12 @@ public class LoginTest extends AppTestCase {
         assertEquals("Y2", prefs().getString("code", null));
         assertEquals("ada@example.com", prefs().getString("email", null));
         assertEquals("t.png", prefs().getString("thumbnail", null));
+        // a new account elsewhere adds no second listener; closing the screen removes them all
+        seed("mobile_register/P3/first_level/c", map("email", "cy@example.com", "you_code", "Y3", "thumbnail", ""));
+        assertEquals(1, listeners("mobile_register/P2/second_level"));
+        screen.pause().stop().destroy();
+        assertEquals(0, listeners("mobile_register") + listeners("mobile_register/P1/first_level")
+                + listeners("mobile_register/P2/second_level"));
     }
 
     @Test
