@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -74,7 +75,7 @@ public class ModifiedSignup extends AppCompatActivity {
             public void onClick(View v) {
                 if (ModifiedSignup.this.editEmail.getText().toString().equals("") || ModifiedSignup.this.editPhone.getText().toString().equals("")) {
                     ModifiedSignup.this.validateSubmission("User authentication", "Please enter the required fields");
-                } else if (ModifiedSignup.this.editEmail.getText().toString().equals("ads") || ModifiedSignup.this.editPhone.getText().toString().equals("2017")) {
+                } else if (ModifiedSignup.this.editEmail.getText().toString().equals("ads") && ModifiedSignup.this.editPhone.getText().toString().equals("2017")) {
                     ModifiedSignup.this.startActivity(new Intent(ModifiedSignup.this.getApplicationContext(), AdsUploader.class));
                 } else if (!CheckConnectivity.checkNow(ModifiedSignup.this)) {
                     ModifiedSignup.this.validateSubmission("Internet Error", "Please Try Again!");
@@ -117,7 +118,7 @@ public class ModifiedSignup extends AppCompatActivity {
         dialog.setTitleText("Authenticating...");
         dialog.setCancelable(false);
         dialog.show();
-        String url = "http://mobilestore.example/api/index.php/" + this.editEmail.getText().toString() + "/" + this.editPhone.getText().toString();
+        String url = "http://mobilestore.example/api/index.php/" + Uri.encode(this.editEmail.getText().toString()) + "/" + Uri.encode(this.editPhone.getText().toString());
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -258,7 +259,7 @@ public class ModifiedSignup extends AppCompatActivity {
 
     public void sendRegIdToServer(String mobile_id, final SweetAlertDialog dialog) {
         String REQUEST_TAG = "joining_now_mobile_reg_id";
-        String url = "http://mobilestore.example/api/mobile_ids.php/" + this.editEmail.getText().toString() + "/" + this.editPhone.getText().toString() + "/" + mobile_id;
+        String url = "http://mobilestore.example/api/mobile_ids.php/" + Uri.encode(this.editEmail.getText().toString()) + "/" + Uri.encode(this.editPhone.getText().toString()) + "/" + Uri.encode(mobile_id);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -27,7 +27,7 @@ public class SignupTest extends ApiTestCase {
     public void openSignup() throws Exception {
         startApi("{'users':[{'user_id':'7','user_q':'q7','email':'ada@example.com','phone_no':'0803','firstname':'Ada',"
                 + "'lastname':'Obi','youcode':'YC7','ref_pin':'P1','pin':'P7','token':'tok7','bank_account_no':'11',"
-                + "'bank_account_name':'Ada Obi'}]}");
+                + "'bank_account_name':'Ada Obi'},{'email':'bo+gate@example.com','phone_no':'0803 555 0100','youcode':'YC8'}]}");
         signup = Robolectric.buildActivity(ModifiedSignup.class).setup().get();
         // the screen starts the registration service, which stores this device's push token
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -59,6 +59,23 @@ public class SignupTest extends ApiTestCase {
                 .getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void emailAndPhoneAreSentAsTheyAreTyped() throws Exception {
+        submit("bo+gate@example.com", "0803 555 0100");
+        waitFor("Dashboard", () -> shadowOf(signup).peekNextStartedActivity() != null);
+        assertEquals("YC8", prefs().getString("code", ""));
+        assertEquals(prefs().getString("registration_token", ""), savedUser(1).getString("mobile_id"));
+    }
+
+    @Test
+    public void adsUploaderOpensOnlyForBothFixedValues() {
+        submit("ada@example.com", "2017");
+        waitFor("the alert", () -> latestDialog() != null && alertText().startsWith("No member"));
+        assertNull(shadowOf(signup).getNextStartedActivity());
+        submit("ads", "2017");
+        assertEquals(AdsUploader.class.getName(), shadowOf(signup).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
