@@ -68,7 +68,8 @@ public class ApiServer {
         try {
             String[] path = exchange.getRequestURI().getRawPath().split("/");
             if (exchange.getRequestURI().getPath().equals("/app/tools/api_calls")) {
-                answer = apiCall(query(exchange.getRequestURI().getRawQuery())).toString();
+                answer = apiCall(query(exchange.getRequestURI().getRawQuery()),
+                        query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))).toString();
             } else if (path.length == 5 && path[2].equals("index.php")) {
                 answer = signIn(decode(path[3]), decode(path[4])).toString();
             } else if (path.length == 6 && path[2].equals("mobile_ids.php")) {
@@ -145,7 +146,8 @@ public class ApiServer {
         return new JSONObject().put("status", "successful");
     }
 
-    private JSONArray apiCall(Map<String, String> p) throws JSONException, IOException {
+    /** p: the query's parameters; form: those of a form-encoded POST body (the passwords of change_password). */
+    private JSONArray apiCall(Map<String, String> p, Map<String, String> form) throws JSONException, IOException {
         String id = p.containsKey("user_id") ? p.get("user_id") : "";
         JSONObject user = id.isEmpty() ? null : find("user_id", id);
         switch (String.valueOf(p.get("action"))) {
@@ -185,13 +187,13 @@ public class ApiServer {
             case "edit_profile":
                 return status(editProfile(user, p) ? "TRUE" : "FALSE");
             case "change_password":
-                if (user == null || !user.optString("password").equals(p.get("cp"))) {
+                if (user == null || !user.optString("password").equals(form.get("cp"))) {
                     return status("Current password is incorrect.");
                 }
-                if (!String.valueOf(p.get("np")).equals(p.get("rp")) || p.get("np").isEmpty()) {
+                if (!String.valueOf(form.get("np")).equals(form.get("rp")) || form.get("np").isEmpty()) {
                     return status("New passwords do not match.");
                 }
-                user.put("password", p.get("np"));
+                user.put("password", form.get("np"));
                 save();
                 return status("Successful!");
             default:

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -18,6 +19,7 @@ import com.zalbezo.utils.FacebookApplication;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,12 +92,13 @@ public class UserSettings extends AppCompatActivity {
         dialog.setMessage("Authenticating...");
         dialog.show();
 
-        // Use the passwords as currently entered
-        url_password = "https://api.example/app/tools/api_calls?action=change_password&user_id="+pref.getString("user_id","")+"&cp="+encodeParam(editPass.getText().toString())+"&np="+encodeParam(editNewPass.getText().toString())+"&rp="+encodeParam(editRetypePass.getText().toString())+"&api_key=YOUR_API_KEY";
+        // Use the passwords as currently entered; they go in the POST body, not the URL
+        url_password = "https://api.example/app/tools/api_calls?action=change_password&user_id="+pref.getString("user_id","")+"&api_key=YOUR_API_KEY";
+        final String passwords = "cp="+encodeParam(editPass.getText().toString())+"&np="+encodeParam(editNewPass.getText().toString())+"&rp="+encodeParam(editRetypePass.getText().toString());
 
         String REQUEST_TAG = "edit_password_reques";
 
-        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(url_password,
+        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.POST, url_password, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -128,7 +131,17 @@ public class UserSettings extends AppCompatActivity {
                 dialog.dismiss();
 
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return passwords.getBytes(Charset.forName("UTF-8"));
+            }
+        };
 
         jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FacebookApplication.getInstance().addToRequestQueue(jsonArrayReq, REQUEST_TAG);
