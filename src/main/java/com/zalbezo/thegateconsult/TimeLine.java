@@ -236,11 +236,14 @@ public class TimeLine extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // the primary connections already loaded are still shown
+                            populateList();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                populateList();
             }
         });
 

@@ -8,7 +8,9 @@ import android.widget.TextView;
 import com.zalbezo.ApiTestCase;
 import com.zalbezo.fragments.FragmentEarnings;
 import com.zalbezo.fragments.Fragment_History;
+import com.zalbezo.utils.AppSingleton;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +82,16 @@ public class MemberDataTest extends ApiTestCase {
         RecyclerView joined = (RecyclerView) timeLine.findViewById(R.id.conList);
         waitFor("the joined row", () -> joined.getAdapter() != null);
         assertEquals(3, joined.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void timeLineShowsThePrimariesWhenTheSecondariesFail() throws Exception {
+        System.setProperty(AppSingleton.BASE_URL_PROPERTY, "http://127.0.0.1:9");
+        TimeLine timeLine = Robolectric.buildActivity(TimeLine.class).setup().get();
+        timeLine.extractUsers(new JSONArray("[{'thumbnail':'','first_name':'Bola','last_name':'Ade','phone_no':'0802'}]"));
+        RecyclerView joined = (RecyclerView) timeLine.findViewById(R.id.conList);
+        waitFor("the primary row", () -> joined.getAdapter() != null);
+        assertEquals(1, joined.getAdapter().getItemCount());
     }
 
     @Test
