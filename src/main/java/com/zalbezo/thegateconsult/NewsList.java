@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -27,6 +28,9 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lists every child of news_updates and opens NewsUpdates for the tapped item, passing the item's
@@ -56,6 +60,7 @@ public class NewsList extends AppCompatActivity {
         }
     }
     RecyclerView connectionList;
+    FirebaseRecyclerAdapter<newsModel,newsViewHolder> adapter;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,9 +83,9 @@ public class NewsList extends AppCompatActivity {
     }
 
     public void displayNews() {
-        // The adapter stays subscribed to news_updates, so rows added, changed or removed in the
-        // database update the list live.
-        FirebaseRecyclerAdapter<newsModel,newsViewHolder> adapter=new FirebaseRecyclerAdapter<newsModel, newsViewHolder>(newsModel.class,
+        // The adapter stays subscribed to news_updates until the screen is destroyed, so rows
+        // added, changed or removed in the database update the list live.
+        adapter=new FirebaseRecyclerAdapter<newsModel, newsViewHolder>(newsModel.class,
                 R.layout.news_row_item,
                 NewsList.newsViewHolder.class,
                 ref.child("news_updates")
@@ -119,7 +124,7 @@ public class NewsList extends AppCompatActivity {
                        // Only the image name is passed. NewsUpdates adds the uploads base path
                        // itself.
                        i.putExtra("thumbnail",model.getImg_large());
-                       startActivity(i);
+                       startActivity(i, ActivityOptionsCompat.makeSceneTransitionAnimation(NewsList.this, pairs).toBundle());
                    }
                });
             }
@@ -127,12 +132,19 @@ public class NewsList extends AppCompatActivity {
         connectionList.setAdapter(adapter);
     }
     public long comment_counter=0;
+    // Each comment label's listener, with where it listens, so a rebound row drops its old one
+    Map<ValueEventListener, DatabaseReference> commentListeners = new HashMap<>();
     /**
-     * The listener stays attached, so the label refreshes on every comment change. The counter
-     * restarts at zero on each snapshot, so one snapshot gives the full count.
+     * The listener stays attached while the row shows this item, so the label refreshes on every
+     * comment change. The counter restarts at zero on each snapshot, so one snapshot gives the
+     * full count.
      */
     public void getCommentNumber(final TextView t, String auth){
-        ref.child("news_comments").child(auth).addValueEventListener(new ValueEventListener() {
+        ValueEventListener old = (ValueEventListener) t.getTag(R.id.news_comments);
+        if (old != null) {
+            commentListeners.remove(old).removeEventListener(old);
+        }
+        ValueEventListener listener = ref.child("news_comments").child(auth).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 comment_counter=0;
@@ -147,6 +159,17 @@ public class NewsList extends AppCompatActivity {
 
             }
         });
+        t.setTag(R.id.news_comments, listener);
+        commentListeners.put(listener, ref.child("news_comments").child(auth));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.cleanup();
+        for (Map.Entry<ValueEventListener, DatabaseReference> comments : commentListeners.entrySet()) {
+            comments.getValue().removeEventListener(comments.getKey());
+        }
     }
     /**
      * url is a bare file name from the model; the uploads base path is added here.

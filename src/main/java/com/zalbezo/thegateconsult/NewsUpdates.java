@@ -172,7 +172,7 @@ public class NewsUpdates extends AppCompatActivity {
     }
     public void senseViewState(final String date){
         // onChildAdded fires once for every existing item and again for any added later. Only the
-        // item whose time_stamp equals date is changed.
+        // item whose time_stamp equals date is changed, and the listener is removed once it is.
         ref.child("news_updates").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -184,6 +184,7 @@ public class NewsUpdates extends AppCompatActivity {
                     views++;
                     String key=dataSnapshot.getKey();
                     ref.child("news_updates").child(key).child("no_of_views").setValue(String.valueOf(views));
+                    ref.child("news_updates").removeEventListener(this);
                 }
             }
 
@@ -251,9 +252,9 @@ public class NewsUpdates extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
     }
     public void getCommentNumber() {
-        // The listener stays attached. The count restarts at zero on each snapshot, so the label
-        // always shows the current total.
-        ref.child("news_comments").child(getIntent().getStringExtra("date_author")).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until the screen is destroyed. The count restarts at zero on
+        // each snapshot, so the label always shows the current total.
+        commentCountListener = ref.child("news_comments").child(getIntent().getStringExtra("date_author")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 comment_counter = 0;
@@ -270,8 +271,10 @@ public class NewsUpdates extends AppCompatActivity {
         });
     }
     public long comment_counter=0;
+    ValueEventListener commentCountListener;
+    FirebaseRecyclerAdapter<commentModel,commentViewHolder> adapter;
     public void updateList() {
-        FirebaseRecyclerAdapter<commentModel,commentViewHolder> adapter=new FirebaseRecyclerAdapter<commentModel,commentViewHolder>(
+        adapter=new FirebaseRecyclerAdapter<commentModel,commentViewHolder>(
                 commentModel.class,
                 R.layout.news_comments_row_item,
                 commentViewHolder.class,
@@ -312,5 +315,16 @@ public class NewsUpdates extends AppCompatActivity {
         // The screen closes whenever it loses the foreground. Coming back needs a new launch
         // carrying the extras, which also repeats the LocalDB view check.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adapter != null) {
+            adapter.cleanup();
+        }
+        if (commentCountListener != null) {
+            ref.child("news_comments").child(getIntent().getStringExtra("date_author")).removeEventListener(commentCountListener);
+        }
     }
 }

@@ -11,6 +11,7 @@ import com.zalbezo.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -18,6 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsTest extends AppTestCase {
+    private ActivityController<? extends Activity> screen;
 
     private static View row(Activity a, int listId, int position) {
         RecyclerView list = a.findViewById(listId);
@@ -36,7 +38,8 @@ public class NewsTest extends AppTestCase {
     @Test
     public void listShowsRowsAndTapOpensItemWithItsExtras() {
         seedItem();
-        NewsList list = Robolectric.buildActivity(NewsList.class).setup().get();
+        screen = Robolectric.buildActivity(NewsList.class).setup();
+        NewsList list = (NewsList) screen.get();
         idle();
         View row = row(list, R.id.nList, 0);
         assertEquals("Rates", text(row, R.id.news_title));
@@ -48,14 +51,24 @@ public class NewsTest extends AppTestCase {
         assertEquals("Money|Rates|7|t1|Body|big.png", i.getStringExtra("category") + "|" + i.getStringExtra("title") + "|"
                 + i.getStringExtra("views") + "|" + i.getStringExtra("date_author") + "|"
                 + i.getStringExtra("content") + "|" + i.getStringExtra("thumbnail"));
+        // each change rebinds the row, and its comment listeners do not pile up; closing drops them all
+        int bound = 0;
+        for (String title : new String[]{"Rates up", "Rates down", "Rates flat"}) {
+            seed("news_updates/n1/title", title);
+            assertEquals(title, text(row(list, R.id.nList, 0), R.id.news_title));
+            bound = bound == 0 ? listeners("news_comments/t1") : bound;
+        }
+        assertEquals(bound, listeners("news_comments/t1"));
+        screen.pause().stop().destroy();
+        assertEquals(0, listeners("news_updates") + listeners("news_comments/t1"));
     }
 
     private NewsUpdates open() {
         Intent i = new Intent().putExtra("category", "Money").putExtra("title", "Rates").putExtra("views", "7")
                 .putExtra("date_author", "t1").putExtra("content", "Body").putExtra("thumbnail", "big.png");
-        NewsUpdates a = Robolectric.buildActivity(NewsUpdates.class, i).setup().get();
+        screen = Robolectric.buildActivity(NewsUpdates.class, i).setup();
         idle();
-        return a;
+        return (NewsUpdates) screen.get();
     }
 
     @Test
@@ -77,6 +90,8 @@ public class NewsTest extends AppTestCase {
         View second = row(a, R.id.comment_List, 1);
         assertEquals("Ada", text(second, R.id.comment_name));
         assertEquals("Nice", text(second, R.id.comment_text));
+        screen.pause().stop().destroy();
+        assertEquals(0, listeners("news_comments/t1"));
     }
 
     @Test
