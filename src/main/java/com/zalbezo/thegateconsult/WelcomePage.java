@@ -68,6 +68,9 @@ public class WelcomePage extends AppCompatActivity {
     SliderLayout sliderShow;
     TextView txtDesc;
 
+    // The dashboard listeners; a nested one is replaced, not added again, when its parent fires
+    ValueEventListener image1Listener, image2Listener, image3Listener, contentListener;
+
     CircleImageView profile_picture;
 
     @Override
@@ -303,7 +306,7 @@ public class WelcomePage extends AppCompatActivity {
      * addSlide reads all three keys from preferences, so it must run after the third write.
      */
     public void readDashboardInfo (){
-        ref.child("Dashboard").child("images").child("1").addValueEventListener(new ValueEventListener() {
+        image1Listener = ref.child("Dashboard").child("images").child("1").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // String.valueOf turns an absent node into the text "null", and that text is
@@ -312,12 +315,18 @@ public class WelcomePage extends AppCompatActivity {
                 // commit writes synchronously, so addSlide and the caption can read these keys
                 // back through pref.
                 editor.commit();
-                ref.child("Dashboard").child("images").child("2").addValueEventListener(new ValueEventListener() {
+                if (image2Listener != null) {
+                    ref.child("Dashboard").child("images").child("2").removeEventListener(image2Listener);
+                }
+                image2Listener = ref.child("Dashboard").child("images").child("2").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         editor.putString("url_2", String.valueOf(dataSnapshot.getValue()));
                         editor.commit();
-                        ref.child("Dashboard").child("images").child("3").addValueEventListener(new ValueEventListener() {
+                        if (image3Listener != null) {
+                            ref.child("Dashboard").child("images").child("3").removeEventListener(image3Listener);
+                        }
+                        image3Listener = ref.child("Dashboard").child("images").child("3").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 editor.putString("url_3", String.valueOf(dataSnapshot.getValue()));
@@ -325,7 +334,10 @@ public class WelcomePage extends AppCompatActivity {
                                 // All three url keys have been written by this point.
                                 addSlide();
                                 //Reading the slider text
-                                ref.child("Dashboard").child("content").addValueEventListener(new ValueEventListener() {
+                                if (contentListener != null) {
+                                    ref.child("Dashboard").child("content").removeEventListener(contentListener);
+                                }
+                                contentListener = ref.child("Dashboard").child("content").addValueEventListener(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         editor.putString("slider_text", String.valueOf(dataSnapshot.getValue()));
@@ -368,6 +380,8 @@ public class WelcomePage extends AppCompatActivity {
     public void addSlide(){
         // These are preference keys, not URLs. A key not yet stored yields "" for its slide.
         String[] urls = {"url_1", "url_2", "url_3"};
+        // The slides of an earlier read are replaced, not kept
+        sliderShow.removeAllSliders();
 
         // The bound 3 must match the number of keys in urls.
         for (int i = 0; i < 3; i++) {
@@ -378,6 +392,21 @@ public class WelcomePage extends AppCompatActivity {
             sliderShow.addSlider(textSliderView);
         }
         txtDesc.setText(pref.getString("slider_text", ""));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ref.child("Dashboard").child("images").child("1").removeEventListener(image1Listener);
+        if (image2Listener != null) {
+            ref.child("Dashboard").child("images").child("2").removeEventListener(image2Listener);
+        }
+        if (image3Listener != null) {
+            ref.child("Dashboard").child("images").child("3").removeEventListener(image3Listener);
+        }
+        if (contentListener != null) {
+            ref.child("Dashboard").child("content").removeEventListener(contentListener);
+        }
     }
 
     /**
