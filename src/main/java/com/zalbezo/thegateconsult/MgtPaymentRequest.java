@@ -30,6 +30,8 @@ public class MgtPaymentRequest extends AppCompatActivity {
     List<paymentCodeModel> list;
     TextView title_message;
     public boolean level = false;
+    // Only the shown level's node is listened to
+    ValueEventListener primaryListener, secondaryListener;
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     @Override
@@ -54,11 +56,13 @@ public class MgtPaymentRequest extends AppCompatActivity {
         list.clear();
         if(!level) {
             title_message.setText("PRIMARY PAYMENT");
+            ref.child("primary_encash").removeEventListener(primaryListener);
             getChildValueSecondary();
             level = true;
         }
         else if(level) {
             title_message.setText("SECONDARY PAYMENT");
+            ref.child("secondary_encash").removeEventListener(secondaryListener);
             getChildValue();
             level = false;
         }
@@ -66,7 +70,7 @@ public class MgtPaymentRequest extends AppCompatActivity {
 
     public void getChildValueSecondary()
     {
-        ref.child("secondary_encash").addValueEventListener(new ValueEventListener() {
+        secondaryListener = ref.child("secondary_encash").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(!level) return;
@@ -86,7 +90,7 @@ public class MgtPaymentRequest extends AppCompatActivity {
 
     public void getChildValue()
     {
-        ref.child("primary_encash").addValueEventListener(new ValueEventListener() {
+        primaryListener = ref.child("primary_encash").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(level) return;
@@ -102,6 +106,17 @@ public class MgtPaymentRequest extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(level) {
+            ref.child("secondary_encash").removeEventListener(secondaryListener);
+        }
+        else {
+            ref.child("primary_encash").removeEventListener(primaryListener);
+        }
     }
 
     public void populateList()

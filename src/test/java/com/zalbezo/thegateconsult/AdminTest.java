@@ -9,6 +9,7 @@ import com.zalbezo.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -58,7 +59,8 @@ public class AdminTest extends AppTestCase {
         seed("primary_encash/NG-1", request("5000", "Ada"));
         seed("secondary_encash/NG-3", request("900", "Eve"));
         seed("mobile_register/NG-3", map("first_level", map("k1", map("name", "Cy")), "second_level", map("k2", map("name", "Di"))));
-        MgtPaymentRequest page = Robolectric.buildActivity(MgtPaymentRequest.class).setup().get();
+        ActivityController<MgtPaymentRequest> screen = Robolectric.buildActivity(MgtPaymentRequest.class).setup();
+        MgtPaymentRequest page = screen.get();
         idle();
         page.switchLevel(null);
         idle();
@@ -78,6 +80,14 @@ public class AdminTest extends AppTestCase {
         assertEquals("5000", read("primary_encash/NG-1/amount"));
         assertNull(read("mobile_register/NG-3/second_level"));
         assertEquals("Cy", read("mobile_register/NG-3/first_level/k1/name"));
+        // only the shown level is listened to, and closing the panel stops that too
+        page.switchLevel(null);
+        page.switchLevel(null);
+        idle();
+        assertEquals(0, listeners("primary_encash"));
+        assertEquals(1, listeners("secondary_encash"));
+        screen.pause().stop().destroy();
+        assertEquals(0, listeners("primary_encash") + listeners("secondary_encash"));
     }
 
     @Test
