@@ -520,13 +520,12 @@ public class Home extends AppCompatActivity {
         try {
             String first = getIntent().getStringExtra("first_level");
             String second = getIntent().getStringExtra("second_level");
-            // getStringExtra returns null for an absent extra, so equals throws and the catch
-            // skips the rest. A missing first_level therefore also stops second_level from being
-            // checked.
-            if (first.equals("true")) {
+            // getStringExtra returns null for an absent extra; comparing from "true" lets each
+            // extra be checked on its own.
+            if ("true".equals(first)) {
                 openNotification();
             }
-            if (second.equals("true")) {
+            if ("true".equals(second)) {
                 openSecondNotification();
             }
         } catch (Exception e) {
@@ -573,7 +572,7 @@ public class Home extends AppCompatActivity {
             // This branch is driven by a stored flag rather than an intent extra, so it applies on
             // every launch while the flag is true.
             if (facebook_share) {
-                String user_token = getIntent().getStringExtra("user_token");
+                String user_token = pref.getString("user_token", "");
                 updateFragmentAddArgument(Fragment_WebSharing.class, user_token);
                 title_message.setText("CONNECTION HUB");
                 new CountDownTimer(1000, 3000) {
@@ -736,9 +735,8 @@ public class Home extends AppCompatActivity {
 
 
     /**
-     * Opens the fragment with a share URL passed under the key url. user_token is appended as is,
-     * so a missing extra appears in the URL as the text null. This replaces the frame content
-     * directly, without sliding the panel.
+     * Opens the fragment with a share URL passed under the key url. user_token is appended as is.
+     * This replaces the frame content directly, without sliding the panel.
      */
     private void updateFragmentAddArgument(Class fragmentArgumentClass, String user_token) {
         Fragment fragment = null;

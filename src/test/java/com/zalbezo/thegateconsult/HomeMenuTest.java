@@ -131,6 +131,15 @@ public class HomeMenuTest extends AppTestCase {
     }
 
     @Test
+    public void storedShareFlagOpensTheShareLinkWithTheStoredToken() {
+        prefs().edit().putBoolean("facebook_share", true).putString("user_token", "tok7").commit();
+        Home home = home();
+        assertEquals("CONNECTION HUB", title(home));
+        assertEquals("http://www.facebook.com/share.php?u=http://shop.example/?q=tok7",
+                ((android.app.Fragment) frame(home)).getArguments().getString("url"));
+    }
+
+    @Test
     public void backAndTitleBarButtonsStartTheirScreens() {
         Home home = home();
         tap(home, R.id.btnNotification);
