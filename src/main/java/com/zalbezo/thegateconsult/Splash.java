@@ -84,6 +84,12 @@ public class Splash extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
     //Call to download share image from Firebase to mobile storage
     public void getSharImageURL()
@@ -168,7 +174,7 @@ public class Splash extends AppCompatActivity {
             }
             catch (Exception e)
             {
-                Log.e("Error:", e.getMessage());
+                Log.e("Error:", String.valueOf(e.getMessage()));
             }
             return null;
         }
