@@ -572,7 +572,7 @@ public class Home extends AppCompatActivity {
             // This branch is driven by a stored flag rather than an intent extra, so it applies on
             // every launch while the flag is true.
             if (facebook_share) {
-                String user_token = pref.getString("user_token", "");
+                String user_token = getIntent().hasExtra("user_token") ? getIntent().getStringExtra("user_token") : pref.getString("user_token", "");
                 updateFragmentAddArgument(Fragment_WebSharing.class, user_token);
                 title_message.setText("CONNECTION HUB");
                 new CountDownTimer(1000, 3000) {
