@@ -14,7 +14,9 @@ import com.zalbezo.fragments.FragmentEarnings;
 import com.zalbezo.fragments.Fragment_History;
 import com.zalbezo.models.primaryPictureModel;
 import com.zalbezo.models.secondaryPictureModel;
+import com.zalbezo.utils.AppSingleton;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +112,16 @@ public class MemberDataTest extends ApiTestCase {
         ImageView avatar = (ImageView) holder.itemView.findViewById(avatarId);
         assertNull(avatar.getTag());
         assertEquals(avatar.getContext().getColor(android.R.color.darker_gray), ((ColorDrawable) avatar.getDrawable()).getColor());
+    }
+
+    @Test
+    public void timeLineShowsThePrimariesWhenTheSecondariesFail() throws Exception {
+        System.setProperty(AppSingleton.BASE_URL_PROPERTY, "http://127.0.0.1:9");
+        TimeLine timeLine = Robolectric.buildActivity(TimeLine.class).setup().get();
+        timeLine.extractUsers(new JSONArray("[{'thumbnail':'','first_name':'Bola','last_name':'Ade','phone_no':'0802'}]"));
+        RecyclerView joined = (RecyclerView) timeLine.findViewById(R.id.conList);
+        waitFor("the primary row", () -> joined.getAdapter() != null);
+        assertEquals(1, joined.getAdapter().getItemCount());
     }
 
     @Test
