@@ -145,12 +145,16 @@ public class Fragment_History extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.setVisibility(View.GONE);
+                        // A screen already left has no activity to show a toast on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // TimeoutError and NoConnectionError are checked first. In Volley,
                         // NoConnectionError is a NetworkError, so testing NetworkError earlier
                         // would show "Network Error" for it.
                         if( error instanceof TimeoutError || error instanceof NoConnectionError){
-                            //connection problems are silently ignored
-
+                            Toast.makeText(getActivity(), "Check your internet connection!", Toast.LENGTH_SHORT).show();
                         } else if ( error instanceof AuthFailureError) {
                             Toast.makeText(getActivity(), "Authentication Error", Toast.LENGTH_SHORT).show();
                         } else if ( error instanceof ServerError) {

@@ -2,17 +2,22 @@ package com.zalbezo.thegateconsult;
 
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalbezo.ApiTestCase;
 import com.zalbezo.fragments.FragmentEarnings;
 import com.zalbezo.fragments.Fragment_History;
+import com.zalbezo.utils.AppSingleton;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -64,6 +69,34 @@ public class MemberDataTest extends ApiTestCase {
         home.findViewById(R.id.returnToEarnings).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(frame(home) instanceof FragmentEarnings);
+    }
+
+    @Test
+    public void historyThatFailsStopsItsSpinnerOnceLeftAndOnScreen() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitForText((TextView) home.findViewById(R.id.balance), "₦2,000.51");
+        // a server that drops every connection unanswered, from when the first screen is left
+        try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty(AppSingleton.BASE_URL_PROPERTY, "http://127.0.0.1:" + dropping.getLocalPort());
+            for (boolean leave : new boolean[] {true, false}) {
+                home.findViewById(R.id.btnHistory).performClick();
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+                View progress = frame(home).getView().findViewById(R.id.progress);
+                if (leave) {
+                    home.findViewById(R.id.returnToEarnings).performClick();
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+                    new Thread(() -> {
+                        try {
+                            while (true) dropping.accept().close();
+                        } catch (IOException e) {
+                            // closed at the end of the test
+                        }
+                    }).start();
+                }
+                waitFor("the spinner to stop", () -> progress.getVisibility() == View.GONE);
+            }
+            assertEquals("Check your internet connection!", latestToast());
+        }
     }
 
     @Test
