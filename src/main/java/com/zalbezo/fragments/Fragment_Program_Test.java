@@ -100,7 +100,8 @@ public class Fragment_Program_Test extends Fragment {
             @Override
             public void onClick(View view) {
                 // Answers are stored as one letter and compared exactly, so the match is
-                // case-sensitive.
+                // case-sensitive. A tap before the question's answer has arrived does nothing.
+                if(answer.size()<=globalCount){return;}
                 if(answer.get(globalCount).equals("A")){
                     Message("PASS!!!", "CORRECT!!!");
                 } else {
@@ -113,6 +114,7 @@ public class Fragment_Program_Test extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if(answer.size()<=globalCount){return;}
                 if(answer.get(globalCount).equals("B")){
                     Message("PASS!!!", "CORRECT!!!");
                 } else {
@@ -124,6 +126,7 @@ public class Fragment_Program_Test extends Fragment {
         optionC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(answer.size()<=globalCount){return;}
                 if(answer.get(globalCount).equals("C")){
                     Message("PASS!!!", "CORRECT!!!");
                 } else {
@@ -135,6 +138,7 @@ public class Fragment_Program_Test extends Fragment {
         optionD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if(answer.size()<=globalCount){return;}
                 if(answer.get(globalCount).equals("D")){
                     Message("PASS!!!", "CORRECT!!!");
                 } else {
@@ -165,8 +169,8 @@ public class Fragment_Program_Test extends Fragment {
             public void onClick(View view) {
 
                 // The upper bound of 4 assumes exactly five questions, matching the size check in
-                // getQuestion.
-                if(globalCount<4){
+                // getQuestion. It moves on only to a question that has arrived.
+                if(globalCount<4 && globalCount+1<question.size()){
                     globalCount+=1;
                     displayInfo(globalCount);
                     title_message.setText(String.valueOf(globalCount+1));
@@ -200,7 +204,7 @@ public class Fragment_Program_Test extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dialog.dismiss();
             }
         });
 
@@ -250,8 +254,8 @@ public class Fragment_Program_Test extends Fragment {
 
 
     /**
-     * Confirm advances to the next question. Confirm on the last one (index 4) replaces this
-     * screen with the conclusion. Cancel only closes the dialog.
+     * Confirm advances to the next question once it has arrived. Confirm on the last one (index 4)
+     * replaces this screen with the conclusion. Cancel only closes the dialog.
      */
     public void Message(String title, String message){
         SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE);
@@ -268,7 +272,7 @@ public class Fragment_Program_Test extends Fragment {
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        if(globalCount<4){
+                        if(globalCount<4 && globalCount+1<question.size()){
                             globalCount+=1;
                             displayInfo(globalCount);
                             title_message.setText(String.valueOf(globalCount+1));

@@ -103,6 +103,22 @@ public class ProgramsTest extends AppTestCase {
     }
 
     @Test
+    public void testIgnoresTapsOnQuestionsNotYetArrived() {
+        prefs().edit().putString("next_position", "1").putString("next_time", day(0)).commit();
+        open(1);
+        find(R.id.btnLaunchLesson).performClick();
+        idle();
+        find(R.id.btnGotoTest).performClick();
+        idle();
+        find(R.id.optionA).performClick();
+        find(R.id.right_layout).performClick();
+        assertEquals("1", text(R.id.title_message));
+        seed("quiz/k2/q1", map("question", "Only one", "answer", "A", "option_a", "a", "option_b", "b", "option_c", "c", "option_d", "d"));
+        answer(R.id.optionA, "PASS!!!");
+        assertEquals("1", text(R.id.title_message));
+    }
+
+    @Test
     public void listOpensOnlyWhatProgressAllows() {
         open(1);
         assertEquals("Oops! You must start from the first Lesson", dialogText(cn.pedant.SweetAlert.R.id.content_text));
