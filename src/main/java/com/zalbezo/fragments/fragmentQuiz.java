@@ -45,6 +45,8 @@ public class fragmentQuiz extends Fragment {
     DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
     //CounterTime
     CountDownTimer timer;
+    /** True from the start of the test until it is scored, so that a resume carries on the countdown. */
+    boolean timing = false;
     TextView timerCounter;
     List<String> lst_question,lst_answer,lst_optiona,lst_optionb,lst_optionc,lst_optiond;
 
@@ -232,6 +234,7 @@ public class fragmentQuiz extends Fragment {
 
                     calculateScore();
                     timer.cancel();
+                    timing = false;
                 }
             }
 
@@ -263,8 +266,17 @@ public class fragmentQuiz extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the countdown while the fragment is not in the foreground.
+        // Stops the countdown while the fragment is not in the foreground; onResume starts it again.
         timer.cancel();;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A test under way carries on its countdown, from the start of the current minute.
+        if (timing) {
+            timer.start();
+        }
     }
 
     //Download Questions
@@ -275,11 +287,11 @@ public class fragmentQuiz extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        // A separate listener is added for each question node. Results arrive in callback order,
+        // Each question node is read once, on its own. Results arrive in callback order,
         // and each one appends to all six lists together, so one index holds one question's text,
         // answer and options.
         for (String s : st_q) {
-            ref.child("Test").child(s).addValueEventListener(new ValueEventListener() {
+            ref.child("Test").child(s).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Test test = dataSnapshot.getValue(Test.class);
@@ -307,6 +319,7 @@ public class fragmentQuiz extends Fragment {
                                 // runs.
                                 setQuestionAndOptions(0);
                                 nav_number = 0;
+                                timing = true;
                                 timer.start();
                                 mDialog.cancel();
                             }
@@ -318,7 +331,7 @@ public class fragmentQuiz extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    pDialog.cancel();
                 }
             });
         }
@@ -344,10 +357,11 @@ public class fragmentQuiz extends Fragment {
         }
         if (m.equals("right")){
             // Stops at 13 so the increment never goes past 14, the last valid index into picked
-            // and the lists.
+            // and the lists. The index moves only once the next question is shown, so a throw
+            // before the questions have loaded leaves it where it was.
             if (nav_number <=13){
+                setQuestionAndOptions(nav_number + 1);
                 nav_number++;
-                setQuestionAndOptions(nav_number);
                 selectedOptions();
             }
         }
@@ -446,6 +460,7 @@ public class fragmentQuiz extends Fragment {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         timer.cancel();
+                        timing = false;
                         // The timer is cancelled before scoring, so the timer path cannot score a
                         // second time while this dialog is open.
                         try {

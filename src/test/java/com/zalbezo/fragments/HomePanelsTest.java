@@ -12,6 +12,7 @@ import com.zalbezo.thegateconsult.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -26,9 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomePanelsTest extends AppTestCase {
 
     private Home home;
+    private ActivityController<Home> controller;
 
     private Fragment tap(int button) {
-        home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        home = controller.get();
         home.findViewById(button).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         return home.getFragmentManager().findFragmentById(R.id.frame);
@@ -115,11 +118,12 @@ public class HomePanelsTest extends AppTestCase {
     }
 
     @Test
-    public void weeklyTestScoresWhenTimeRunsOut() {
+    public void weeklyTestScoresWhenTimeRunsOutAcrossAPause() {
         seedQuestions();
         quiz().testDayDeclarer("Friday");
         idle();
         confirm();
+        controller.pause().resume();
         home.findViewById(R.id.optConA).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertEquals("00:00:01", text(R.id.timerCounter));
@@ -129,6 +133,9 @@ public class HomePanelsTest extends AppTestCase {
     @Test
     public void weeklyTestWaitsOnOtherDaysAndPromptsBeforeLoading() {
         fragmentQuiz quiz = quiz();
+        home.findViewById(R.id.right_layout).performClick();
+        home.findViewById(R.id.left_layout).performClick();
+        assertEquals(0, quiz.nav_number);
         home.findViewById(R.id.btnstartTest).performClick();
         boolean friday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()).equals("Friday");
         assertEquals(friday ? "Loading your questions..." : "Start Test", dialogText(cn.pedant.SweetAlert.R.id.title_text));
