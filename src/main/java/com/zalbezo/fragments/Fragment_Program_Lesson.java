@@ -27,6 +27,7 @@ import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -126,18 +127,16 @@ public class Fragment_Program_Lesson extends Fragment {
         String next_date_string = String.valueOf(cal.getTime());
         char[] list_date = next_date_string.toCharArray();
         int yearStart = list_date.length - 4;
-        // Date.toString puts the three-letter month at indices 4-6 and the two-digit, zero-padded
-        // day at 8-9.
-        String month1 = String.valueOf(list_date[4]);
-        String month2 = String.valueOf(list_date[5]);
-        String month3 = String.valueOf(list_date[6]);
+        // Date.toString puts the two-digit, zero-padded day at 8-9. Its month is always English,
+        // so the month is written in the default locale, as the program list reads it.
+        String month = new SimpleDateFormat("MMM").format(cal.getTime());
         String day1 = String.valueOf(list_date[8]);
         String day2 = String.valueOf(list_date[9]);
         String year1 = String.valueOf(list_date[yearStart]);
         String year2 = String.valueOf(list_date[yearStart + 1]);
         String year3 = String.valueOf(list_date[yearStart + 2]);
         String year4 = String.valueOf(list_date[yearStart + 3]);
-        String next_lesson = month1+month2+month3+" "+day1+day2+" "+year1+year2+year3+year4;
+        String next_lesson = month+" "+day1+day2+" "+year1+year2+year3+year4;
 
 
         return next_lesson;

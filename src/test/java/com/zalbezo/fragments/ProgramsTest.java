@@ -135,6 +135,22 @@ public class ProgramsTest extends AppTestCase {
     }
 
     @Test
+    public void nextDayIsKeptInTheDeviceLanguageTheListReads() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.CHINA);
+        try {
+            open(0);
+            find(R.id.btnLaunchLesson).performClick();
+            idle();
+            programs = null;
+            open(1);
+            assertEquals("Oops! Your next program starts in 24 hours' time", dialogText(cn.pedant.SweetAlert.R.id.content_text));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void nextProgramOpensOnceItsDayHasCome() {
         prefs().edit().putString("next_position", "1").putString("next_time", day(0)).commit();
         open(1);
