@@ -29,6 +29,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Shows the "news_updates" node as a live list. Each row gets its image, a doubled view count and
  * a live comment count.
@@ -43,6 +46,12 @@ public class Fragment_News_Updates extends Fragment {
      */
     DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
     public long comment_counter = 0;
+    /**
+     * Each row's comment count view with its listener and where that listens, so that a rebound
+     * row and a destroyed view let go of them.
+     */
+    Map<TextView, ValueEventListener> commentListeners = new HashMap<>();
+    Map<TextView, DatabaseReference> commentRefs = new HashMap<>();
 
     @Nullable
     @Override
@@ -69,6 +78,17 @@ public class Fragment_News_Updates extends Fragment {
 
         displayNews();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        for (TextView commentText : commentListeners.keySet()) {
+            commentRefs.get(commentText).removeEventListener(commentListeners.get(commentText));
+        }
+        commentListeners.clear();
+        commentRefs.clear();
+        ((FirebaseRecyclerAdapter) news_list.getAdapter()).cleanup();
     }
 
     public void displayNews() {
@@ -111,8 +131,8 @@ public class Fragment_News_Updates extends Fragment {
                                 i.putExtra("content", model.getContent());
                                 i.putExtra("thumbnail", model.getImg_large());
 
-                                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                                 startActivity(i);
+                                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
                             }
                         });
@@ -123,11 +143,15 @@ public class Fragment_News_Updates extends Fragment {
 
     /**
      * The listener stays registered, so the text is rewritten every time the comments under this
-     * key change.
+     * key change, until the view is bound to another item or destroyed.
      */
     public void getCommentNumber(final TextView commentText, String auth) {
 
-        ref.child("news_comments").child(auth).addValueEventListener(new ValueEventListener() {
+        if (commentListeners.containsKey(commentText)) {
+            commentRefs.get(commentText).removeEventListener(commentListeners.get(commentText));
+        }
+        commentRefs.put(commentText, ref.child("news_comments").child(auth));
+        commentListeners.put(commentText, commentRefs.get(commentText).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Reset on every callback, so each update counts the current children from zero
@@ -145,7 +169,7 @@ public class Fragment_News_Updates extends Fragment {
             public void onCancelled(DatabaseError databaseError) {
 
             }
-        });
+        }));
     }
 
     /**

@@ -11,10 +11,12 @@ import com.zalbezo.AppTestCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsTest extends AppTestCase {
@@ -77,6 +79,22 @@ public class NewsTest extends AppTestCase {
         View second = row(a, R.id.comment_List, 1);
         assertEquals("Ada", text(second, R.id.comment_name));
         assertEquals("Nice", text(second, R.id.comment_text));
+    }
+
+    @Test
+    public void dashboardNewsRowsLetGoOfOldCommentListenersAndAllGoWithTheView() {
+        seedItem();
+        ActivityController<Dashboard> dashboard = Robolectric.buildActivity(Dashboard.class).setup();
+        idle();
+        RecyclerView list = dashboard.get().findViewById(R.id.news_list);
+        for (int views = 8; views < 11; views++) {
+            seed("news_updates/n1/no_of_views", "" + views);
+            rows(list);
+        }
+        // one for the row shown and one for the row its change animation keeps, however often it is bound
+        assertTrue(listeners("news_comments/t1") <= 2);
+        dashboard.pause().stop().destroy();
+        assertEquals(0, listeners("news_comments/t1") + listeners("news_updates"));
     }
 
     @Test
