@@ -3,6 +3,7 @@ package com.zalbezo.thegateconsult;
 import android.app.Fragment;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -73,6 +77,34 @@ public class MemberDataTest extends ApiTestCase {
         home.findViewById(R.id.returnToEarnings).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(frame(home) instanceof FragmentEarnings);
+    }
+
+    @Test
+    public void historyThatFailsStopsItsSpinnerOnceLeftAndOnScreen() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitForText((TextView) home.findViewById(R.id.balance), "₦2,000.51");
+        // a server that drops every connection unanswered, from when the first screen is left
+        try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty(AppSingleton.BASE_URL_PROPERTY, "http://127.0.0.1:" + dropping.getLocalPort());
+            for (boolean leave : new boolean[] {true, false}) {
+                home.findViewById(R.id.btnHistory).performClick();
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+                View progress = frame(home).getView().findViewById(R.id.progress);
+                if (leave) {
+                    home.findViewById(R.id.returnToEarnings).performClick();
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+                    new Thread(() -> {
+                        try {
+                            while (true) dropping.accept().close();
+                        } catch (IOException e) {
+                            // closed at the end of the test
+                        }
+                    }).start();
+                }
+                waitFor("the spinner to stop", () -> progress.getVisibility() == View.GONE);
+            }
+            assertEquals("Check your internet connection!", latestToast());
+        }
     }
 
     @Test
