@@ -66,6 +66,8 @@ public class FragmentBlog extends Fragment {
     CountDownTimer timer;
     private InterstitialAd interstitialAd;
     List<String> lstKeys=new ArrayList<>();
+    ChildEventListener blogKeysListener;
+    FirebaseRecyclerAdapter<blogModel,blogViewHolder> adapter;
     public FragmentBlog() {
 
     }
@@ -144,6 +146,15 @@ public class FragmentBlog extends Fragment {
         interstitialAd.loadAd(ar);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A view left within the two seconds loads nothing; the listeners of one that loaded are removed.
+        timer.cancel();
+        if(blogKeysListener!=null) ref.child("blog").removeEventListener(blogKeysListener);
+        if(adapter!=null) adapter.cleanup();
+    }
+
     private  void  sendMessage()
     {
         // Every field is stored as a string. time holds epoch milliseconds and must stay a numeric
@@ -167,16 +178,19 @@ public class FragmentBlog extends Fragment {
         ref.child("blog").push().setValue(value).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                Toast.makeText(getActivity(),"Message successfully sent",Toast.LENGTH_SHORT).show();
-                blogProgres.setVisibility(View.GONE);
-                // The text is cleared only on completion, so the message stays in the box while
-                // the write is in flight.
-                editMessage.setText("");
+                if(task.isSuccessful()) {
+                    Toast.makeText(getActivity(),"Message successfully sent",Toast.LENGTH_SHORT).show();
+                    blogProgres.setVisibility(View.GONE);
+                    // The text is cleared only on success, so the message stays in the box while
+                    // the write is in flight and after it fails.
+                    editMessage.setText("");
+                }
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 Toast.makeText(getActivity(),"Message sending failed",Toast.LENGTH_SHORT).show();
+                blogProgres.setVisibility(View.GONE);
 
             }
         });
@@ -189,7 +203,7 @@ public class FragmentBlog extends Fragment {
         // addChildEventListener returns at once. onChildAdded fires later on the main thread, once
         // for each existing entry and then for each new one. So loadBlogInformation below runs
         // before any key has been added.
-        ref.child("blog").addChildEventListener(new ChildEventListener() {
+        blogKeysListener=ref.child("blog").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 blogModel model=dataSnapshot.getValue(blogModel.class);
@@ -230,7 +244,7 @@ public class FragmentBlog extends Fragment {
         lstKeys.clear();
         // The adapter follows the blog node live, in key order. For pushed entries that means
         // oldest first. Each child is mapped to a blogModel for its row.
-        FirebaseRecyclerAdapter<blogModel,blogViewHolder> adapter=new FirebaseRecyclerAdapter<blogModel, blogViewHolder>(blogModel.class,R.layout.blog_row_item,blogViewHolder.class,ref.child("blog")) {
+        adapter=new FirebaseRecyclerAdapter<blogModel, blogViewHolder>(blogModel.class,R.layout.blog_row_item,blogViewHolder.class,ref.child("blog")) {
             @Override
             protected void populateViewHolder(blogViewHolder viewHolder, final blogModel model, int position) {
                 viewHolder.blogUser.setText(model.getUser());
@@ -254,6 +268,10 @@ public class FragmentBlog extends Fragment {
                     viewHolder.blogImage.setVisibility(View.VISIBLE);
                     getBlogImage(viewHolder.blogImage, model.getBlogImage());
                     viewHolder.blogType.setVisibility(View.VISIBLE);
+                }else {
+                    // A recycled row may still show the image and label of an earlier entry.
+                    viewHolder.blogImage.setVisibility(View.GONE);
+                    viewHolder.blogType.setVisibility(View.GONE);
                 }
                 final String nodeKey=ref.child("blog").getKey();
                 getBlogAvater(viewHolder.blogAvater,model.getThumbnail());

@@ -50,6 +50,7 @@ public class FragmentSupport extends Fragment {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     LinearLayoutManager llm;
+    FirebaseRecyclerAdapter<supportModel, supportViewHolder> adapter;
 
     public FragmentSupport(){
         // A public no-arg constructor is required because the framework re-creates fragments by
@@ -108,6 +109,12 @@ public class FragmentSupport extends Fragment {
         mAdView.loadAd(adRequest);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(adapter != null) adapter.cleanup();
+    }
+
     private void sendMessage() {
         HashMap<String, String> hash = new HashMap<>();
         hash.put("name",pref.getString("name",""));
@@ -122,11 +129,12 @@ public class FragmentSupport extends Fragment {
         supportMessage.setText("");
         // The three writes run one after another, each started from the previous onComplete.
         // onComplete fires on failure as well as success, so the notification flag and timestamp
-        // are written even when the message write failed. Only this first write has a failure
+        // are written only when the message write succeeded. Only this first write has a failure
         // toast.
         ref.child("Support").child("support@youcode_"+pref.getString("user_token","")).push().setValue(hash).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if(!task.isSuccessful()) return;
                 // The flag is the string "true", not a boolean.
                 ref.child("support_notification").child("support@youcode_"+pref.getString("user_token","")).child("state").setValue("true").addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -149,6 +157,8 @@ public class FragmentSupport extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                // The message goes back into the input, so it can be sent again.
+                supportMessage.setText(hash.get("message"));
                 Toast.makeText(getActivity(), "Sending Message Failed", Toast.LENGTH_SHORT).show();
             }
         });
@@ -186,7 +196,7 @@ public class FragmentSupport extends Fragment {
      */
     public void loadSupportInfo() {
         //initiate FirebaseRecycleViewAdapter
-        FirebaseRecyclerAdapter<supportModel, supportViewHolder> adapter =
+        adapter =
                 new FirebaseRecyclerAdapter<supportModel, supportViewHolder>(
                         supportModel.class,
                         R.layout.admin_chat_row_item,
@@ -220,6 +230,13 @@ public class FragmentSupport extends Fragment {
                             getAvater(viewHolder.left_avater, model.getThumbnail());
                         }
                     }
+
+                    @Override
+                    protected void onDataChanged() {
+                        // The thread has loaded, so an empty one or one without avatars leaves no
+                        // spinner behind.
+                        supportProgress.setVisibility(View.GONE);
+                    }
                 };
         supportList.setAdapter(adapter);
         // Scrolls to the first newly inserted row so the latest message is shown. This also fires
@@ -248,7 +265,8 @@ public class FragmentSupport extends Fragment {
 
                       @Override
                       public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                          // The progress bar is hidden only here, once some avatar has loaded.
+                          // The progress bar is hidden here once some avatar has loaded, and in
+                          // onDataChanged once the thread has loaded.
                           // Returning false lets Glide put the image into the target itself.
                           supportProgress.setVisibility(View.GONE);
                           return false;

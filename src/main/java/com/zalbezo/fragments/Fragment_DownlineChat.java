@@ -67,6 +67,8 @@ public class Fragment_DownlineChat extends Fragment {
     String extracted_phone = "";
     LinearLayout text_container;
     ImageView close;
+    ValueEventListener chatListener;
+    FirebaseRecyclerAdapter<downlineModel, supportViewHolder> adapter;
 
     public Fragment_DownlineChat(){
         ref = FirebaseDatabase.getInstance().getReference();
@@ -141,6 +143,13 @@ public class Fragment_DownlineChat extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.child("upline_chat_new").child(pref.getString("pin","")).removeEventListener(chatListener);
+        if(adapter != null) adapter.cleanup();
+    }
+
    /**
     * Replaces the content of R.id.frame with a new instance of c and adds the change to the back
     * stack, so Back returns here. c needs a public no-arg constructor. A failed newInstance is
@@ -196,12 +205,13 @@ public class Fragment_DownlineChat extends Fragment {
         downlineMessage.setText("");
         // The message is pushed first, then sent_connections/<pin>/<extracted_phone> is stamped
         // with the time and then with the sender's name. onComplete fires on failure too, so the
-        // later steps run even if the message write failed.
+        // later steps are gated on the message write's success.
         ref.child("upline_chat_new").child(pref.getString("pin","")).push().setValue(hash).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 //mark the tagged connection with the send time
              String random_numbers = String.valueOf(System.currentTimeMillis());
+                if(task.isSuccessful()) {
                 ref.child("sent_connections").child(pref.getString("pin","")).child(extracted_phone).child("state").setValue(random_numbers).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -214,6 +224,7 @@ public class Fragment_DownlineChat extends Fragment {
                       });
                     }
                 });
+                }
 
                 // Hides the input once the message write finishes, whatever its result, without
                 // waiting for the connection writes.
@@ -222,7 +233,9 @@ public class Fragment_DownlineChat extends Fragment {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                // The message goes back into the input, so it can be sent again.
+                downlineMessage.setText(hash.get("message"));
+                Toast.makeText(getActivity(), "Sending Message Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,7 +246,7 @@ public class Fragment_DownlineChat extends Fragment {
      * is empty, the progress bar is hidden and the warning dialog is shown.
      */
     public void newAvailable(){
-        ref.child("upline_chat_new").child(pref.getString("pin","")).addValueEventListener(new ValueEventListener() {
+        chatListener = ref.child("upline_chat_new").child(pref.getString("pin","")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int newsCounter = 0;
@@ -264,8 +277,9 @@ public class Fragment_DownlineChat extends Fragment {
      * class's own supportViewHolder.
      */
     public void loadDownlineChat() {
-        //initiate FirebaseRecycleViewAdapter
-        FirebaseRecyclerAdapter<downlineModel, supportViewHolder> adapter =
+        //initiate FirebaseRecycleViewAdapter, letting go of the one an earlier change made
+        if(adapter != null) adapter.cleanup();
+        adapter =
                 new FirebaseRecyclerAdapter<downlineModel, supportViewHolder>(
                         downlineModel.class,
                         R.layout.dowline_row_item,

@@ -58,6 +58,8 @@ public class Fragment_UplineChat extends Fragment {
     ProgressBar progress;
     EditText uplineMessage;
     Button btnUpline;
+    ValueEventListener chatListener;
+    FirebaseRecyclerAdapter<uplineModel, supportViewHolder> adapter;
 
     @Nullable
     @Override
@@ -114,6 +116,13 @@ public class Fragment_UplineChat extends Fragment {
         ((Home) getActivity()).setTitleText("PRINCIPAL CONNECTION");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.child("upline_chat_new").child(pref.getString("partner_code", "")).removeEventListener(chatListener);
+        if(adapter != null) adapter.cleanup();
+    }
+
     /**
      * Clears the tracker flag first, then swaps R.id.frame for a new instance of c. The
      * transaction goes on the back stack, so Back returns here. c must have a public no-argument
@@ -152,12 +161,14 @@ public class Fragment_UplineChat extends Fragment {
         uplineMessage.setText("");
 
         // push() gives each message a unique key in time order. The next writes run one after
-        // another, each starting when the previous one completes, whether or not it succeeded.
+        // another, each starting when the previous one completes; they run only if the message
+        // write succeeded.
         ref.child("upline_chat_new").child(pref.getString("partner_code", "")).push()
                 .setValue(hash)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if(!task.isSuccessful()) return;
                         // A fresh timestamp makes "state" change on every send, so anything
                         // listening on it sees an update even when the sender is the same.
                         String randomTime = String.valueOf(System.currentTimeMillis());
@@ -184,6 +195,9 @@ public class Fragment_UplineChat extends Fragment {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                // The message goes back into the field, so it can be sent again.
+                uplineMessage.setText(hash.get("message"));
+                Toast.makeText(getActivity(), "Sending Message Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -191,7 +205,7 @@ public class Fragment_UplineChat extends Fragment {
     public void newAvailable(){
         // The listener stays attached, so it runs again after every change, including this user's
         // own sends. Each run that finds messages builds a new adapter.
-        ref.child("upline_chat_new").child(pref.getString("partner_code", ""))
+        chatListener = ref.child("upline_chat_new").child(pref.getString("partner_code", ""))
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -238,8 +252,10 @@ public class Fragment_UplineChat extends Fragment {
     }
 
     public void loadDownlineChat(){
-        // The adapter watches the same path that newAvailable counts.
-        FirebaseRecyclerAdapter<uplineModel, supportViewHolder> adapter = new FirebaseRecyclerAdapter<uplineModel, supportViewHolder>(
+        // The adapter watches the same path that newAvailable counts. The one an earlier change
+        // made is let go first.
+        if(adapter != null) adapter.cleanup();
+        adapter = new FirebaseRecyclerAdapter<uplineModel, supportViewHolder>(
                 uplineModel.class,
                 R.layout.upline_row_item,
                 supportViewHolder.class,
@@ -247,8 +263,8 @@ public class Fragment_UplineChat extends Fragment {
 
             @Override
             protected void populateViewHolder(supportViewHolder viewHolder, uplineModel model, int position) {
-                // Only rows whose tag equals this user's email get content set. Other rows are
-                // bound without any change here.
+                // Only rows whose tag equals this user's email get content set. Other rows show
+                // neither half.
                 if(pref.getString("email", "").equals(model.getTag()) ){
                     // The user's own messages go on the right, everyone else's on the left.
                     if(pref.getString("email", "").equals(model.getEmail())){
@@ -272,6 +288,9 @@ public class Fragment_UplineChat extends Fragment {
                         viewHolder.left_name.setText(model.getName());
                         getAvater(viewHolder.left_avater, model.getThumbnail());
                     }
+                }else{
+                    viewHolder.left_container.setVisibility(View.GONE);
+                    viewHolder.right_container.setVisibility(View.GONE);
                 }
             }
         };

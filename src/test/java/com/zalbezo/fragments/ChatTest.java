@@ -14,6 +14,7 @@ import com.zalbezo.thegateconsult.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -29,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest extends AppTestCase {
     private static final String TIME = "1500000000000";
     private long before;
+    private ActivityController<Home> home;
 
     /** Starts Home as a signed-in user, taps a menu button (if any) and returns the fragment then in the frame. */
     private Fragment open(String extra, int button) {
@@ -37,10 +39,26 @@ public class ChatTest extends AppTestCase {
                 .putString("phone_no", "0801").putString("thumbnail", "").commit();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Home.class);
         if (extra != null) i.putExtra(extra, true);
-        Home home = Robolectric.buildActivity(Home.class, i).setup().get();
-        if (button != 0) home.findViewById(button).performClick();
+        home = Robolectric.buildActivity(Home.class, i).setup();
+        if (button != 0) home.get().findViewById(button).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        return home.getFragmentManager().findFragmentById(R.id.frame);
+        return home.get().getFragmentManager().findFragmentById(R.id.frame);
+    }
+
+    /** Closes Home and checks its screen let go of every lasting listener at path. */
+    private void leave(String path) {
+        home.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners(path));
+    }
+
+    /** Binds one row holder to entry first, then (as on recycling) to entry then, and gives its view. */
+    static View rebound(RecyclerView list, int first, int then) {
+        RecyclerView.Adapter a = list.getAdapter();
+        RecyclerView.ViewHolder h = a.createViewHolder(list, a.getItemViewType(first));
+        a.bindViewHolder(h, first);
+        a.bindViewHolder(h, then);
+        return h.itemView;
     }
 
     private void send(Fragment f, int edit, int button, String text) {
@@ -103,6 +121,11 @@ public class ChatTest extends AppTestCase {
         assertNow(sent.get("time"));
         assertEquals("", ((EditText) f.getView().findViewById(R.id.editMessage)).getText().toString());
         assertTrue(rows(list).get(1).contains("hi Bo"));
+        post("blog", map("user", "Cy", "message", "ad", "time", TIME, "website", "", "blogImage", "https://img.example/a.png", "thumbnail", ""));
+        View row = rebound(list, 2, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.blogImage).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.blogType).getVisibility());
+        leave("blog");
     }
 
     @Test
@@ -118,6 +141,7 @@ public class ChatTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("sent!"));
         assertEquals(List.of("L:How can we help?", "R:my issue"),
                 bubbles((RecyclerView) f.getView().findViewById(R.id.supportList)));
+        leave("Support/support@youcode_T1");
     }
 
     @Test
@@ -133,7 +157,12 @@ public class ChatTest extends AppTestCase {
         assertNow(read("receive_connections/Q1/state"));
         assertEquals("Ada", read("receive_connections/Q1/name"));
         assertTrue(ShadowToast.showedToast("Sent!"));
-        assertEquals(List.of("L:welcome", "R:thanks"), bubbles((RecyclerView) f.getView().findViewById(R.id.uplineList)));
+        RecyclerView list = (RecyclerView) f.getView().findViewById(R.id.uplineList);
+        assertEquals(List.of("L:welcome", "R:thanks"), bubbles(list));
+        View row = rebound(list, 0, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.left_container).getVisibility());
+        assertEquals(3, listeners("upline_chat_new/Q1")); // the screen's and its one list's two
+        leave("upline_chat_new/Q1");
     }
 
     @Test
@@ -154,5 +183,7 @@ public class ChatTest extends AppTestCase {
         assertEquals("Ada", read("sent_connections/P9/0803/name"));
         assertEquals(View.GONE, input.getVisibility());
         assertEquals(List.of("L:hi principal", "R:hello Bo"), bubbles(list));
+        assertEquals(3, listeners("upline_chat_new/P9"));
+        leave("upline_chat_new/P9");
     }
 }
