@@ -43,6 +43,8 @@ public class Fragment_dashboard_connection extends Fragment{
     RecyclerView connection_list;
     RelativeLayout default_container;
     Button btnPrimaryChat;
+    ValueEventListener chatListener;
+    FirebaseRecyclerAdapter<downlineConnectionModel, supportViewHolder> adapter;
 
     @Nullable
     @Override
@@ -87,13 +89,20 @@ public class Fragment_dashboard_connection extends Fragment{
         newAvailable();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.child("upline_chat_new").child(pref.getString("pin", "")).removeEventListener(chatListener);
+        if(adapter != null) adapter.cleanup();
+    }
+
 
     /**
-     * The listener stays attached and runs on every change under the node. A missing node and an
-     * empty node both count as zero.
+     * The listener stays attached until the view is destroyed and runs on every change under the
+     * node. A missing node and an empty node both count as zero.
      */
     public void newAvailable(){
-        ref.child("upline_chat_new").child(pref.getString("pin", ""))
+        chatListener = ref.child("upline_chat_new").child(pref.getString("pin", ""))
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -106,7 +115,8 @@ public class Fragment_dashboard_connection extends Fragment{
                         // one message exists, and nothing here shows it again if the node later
                         // becomes empty.
                         if(newsCounter != 0){
-                            // Each run that finds messages builds and sets a new adapter.
+                            // Each run that finds messages builds and sets a new adapter, and
+                            // lets go of the one before.
                             loadDownlineChat();
                             default_container.setVisibility(View.GONE);
                         }
@@ -116,7 +126,8 @@ public class Fragment_dashboard_connection extends Fragment{
     }
 
     public void loadDownlineChat(){
-        FirebaseRecyclerAdapter<downlineConnectionModel, supportViewHolder> adapter = new FirebaseRecyclerAdapter<downlineConnectionModel, supportViewHolder>(
+        if(adapter != null) adapter.cleanup();
+        adapter = new FirebaseRecyclerAdapter<downlineConnectionModel, supportViewHolder>(
                 downlineConnectionModel.class,
                 R.layout.connection_downline_row_item,
                 supportViewHolder.class,

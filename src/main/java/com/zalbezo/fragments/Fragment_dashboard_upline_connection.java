@@ -37,6 +37,8 @@ public class Fragment_dashboard_upline_connection extends Fragment {
     RecyclerView connection_list;
     RelativeLayout default_container;
     Button btnPrincipalChat;
+    ValueEventListener chatListener;
+    FirebaseRecyclerAdapter<downlineConnectionModel,supportViewHolder> firebaseRecyclerAdapter;
 
 
     /**
@@ -88,10 +90,17 @@ public class Fragment_dashboard_upline_connection extends Fragment {
         
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.child("upline_chat_new").child(pref.getString("partner_code","")).removeEventListener(chatListener);
+        if(firebaseRecyclerAdapter != null) firebaseRecyclerAdapter.cleanup();
+    }
+
     public void newAvailable(){
-        // This listener stays attached and runs again on every change under this partner's node,
-        // not just once.
-        ref.child("upline_chat_new").child(pref.getString("partner_code","")).addValueEventListener(new ValueEventListener() {
+        // This listener stays attached until the view is destroyed and runs again on every change
+        // under this partner's node, not just once.
+        chatListener = ref.child("upline_chat_new").child(pref.getString("partner_code","")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -117,16 +126,17 @@ public class Fragment_dashboard_upline_connection extends Fragment {
     }
 
     public void loadDownlineChat(){
-        FirebaseRecyclerAdapter<downlineConnectionModel,supportViewHolder>
-                firebaseRecyclerAdapter =
+        // The adapter an earlier change made is let go first.
+        if(firebaseRecyclerAdapter != null) firebaseRecyclerAdapter.cleanup();
+        firebaseRecyclerAdapter =
                 new FirebaseRecyclerAdapter<downlineConnectionModel, supportViewHolder>
                         (downlineConnectionModel.class,
                                 R.layout.connection_downline_row_item,
                                 supportViewHolder.class,
                                 ref.child("upline_chat_new").child(pref.getString("partner_code",""))) {
 
-                    // Rows are filled only when the tag matches the stored email. Other rows keep
-                    // whatever the inflated or recycled view already shows.
+                    // Rows are filled only when the tag matches the stored email. Other rows show
+                    // neither bubble.
                     protected void populateViewHolder(supportViewHolder viewHolder, downlineConnectionModel model, int position) {
 
                         // Messages sent by the current user go on the right, others on the left
@@ -155,6 +165,9 @@ public class Fragment_dashboard_upline_connection extends Fragment {
                                 viewHolder.left_name.setText(model.getName());
                                 getAvater(viewHolder.left_avater, model.getThumbnail());
                             }
+                        }else{
+                            viewHolder.left_container.setVisibility(View.GONE);
+                            viewHolder.right_container.setVisibility(View.GONE);
                         }
                     }
                 };

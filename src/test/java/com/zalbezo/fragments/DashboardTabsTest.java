@@ -14,6 +14,7 @@ import com.zalbezo.thegateconsult.WelcomePage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,11 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardTabsTest extends AppTestCase {
     private Dashboard dashboard;
+    private ActivityController<Dashboard> controller;
 
     /** Opens the Dashboard as a signed-in user and swipes to a tab. */
     private View tab(int position, String title) {
         prefs().edit().putString("email", "me@example.com").putString("pin", "P9").putString("partner_code", "Q1").commit();
-        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        controller = Robolectric.buildActivity(Dashboard.class).setup();
+        dashboard = controller.get();
         ViewPager pager = (ViewPager) dashboard.findViewById(R.id.pager);
         assertEquals(title, pager.getAdapter().getPageTitle(position));
         pager.setCurrentItem(position, false);
@@ -43,6 +46,14 @@ public class DashboardTabsTest extends AppTestCase {
         List<String> texts = new ArrayList<>();
         for (List<String> row : rows((RecyclerView) tab.findViewById(list))) texts.addAll(row);
         return texts;
+    }
+
+    /** The tab watches its chat with one listener and one list (two), and lets go of all when closed. */
+    private void assertListenersThenNone(String path) {
+        assertEquals(3, listeners(path));
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners(path));
     }
 
     private Intent tap(View tab, int button) {
@@ -78,6 +89,7 @@ public class DashboardTabsTest extends AppTestCase {
         Intent i = tap(tab, R.id.btnPrimaryChat);
         assertTrue(i.getBooleanExtra("primary_chat_view", false));
         assertFalse(i.getBooleanExtra("principal_chat_view", true));
+        assertListenersThenNone("upline_chat_new/P9");
     }
 
     @Test
@@ -95,6 +107,9 @@ public class DashboardTabsTest extends AppTestCase {
         Intent i = tap(tab, R.id.btnPrincipalChat);
         assertTrue(i.getBooleanExtra("principal_chat_view", false));
         assertFalse(i.getBooleanExtra("primary_chat_view", true));
+        View row = ChatTest.rebound((RecyclerView) tab.findViewById(R.id.connection_list), 0, 1);
+        assertEquals(View.GONE, row.findViewById(R.id.left_container).getVisibility());
+        assertListenersThenNone("upline_chat_new/Q1");
     }
 
     @Test
