@@ -63,6 +63,8 @@ public class FragmentConnections extends Fragment {
     SharedPreferences.Editor editor;
     DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
     int primaryCount= 0;
+    ChildEventListener notificationListener;
+    JsonArrayRequest jsonArrayReq;
 
 
     @Override
@@ -144,6 +146,14 @@ public class FragmentConnections extends Fragment {
         clearNotification();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.child("mobile_register").child(pref.getString("pin","")).child("first_level").removeEventListener(notificationListener);
+        // A request still in flight delivers no answer to the views that are gone.
+        if(jsonArrayReq != null) jsonArrayReq.cancel();
+    }
+
 
 
     public void clearNotification()
@@ -151,7 +161,7 @@ public class FragmentConnections extends Fragment {
 
         // A child listener calls onChildAdded once for each existing child and then for each new
         // one. Every connection whose notification_state is "1" is rewritten to "0".
-        ref.child("mobile_register").child(pref.getString("pin","")).child("first_level").addChildEventListener(new ChildEventListener() {
+        notificationListener = ref.child("mobile_register").child(pref.getString("pin","")).child("first_level").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -196,14 +206,14 @@ public class FragmentConnections extends Fragment {
 
 
     /**
-     * Shows the spinner before queuing the request. Only extractUsers hides it again, so on any
-     * error path it stays visible.
+     * Shows the spinner before queuing the request. extractUsers or the error listener hides it
+     * again.
      */
     public void volleyJsonArrayRequest(String url) {
         String REQUEST_TAG = "primary_connection";
         loadingConnections.setVisibility(View.VISIBLE);
 
-        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(url,
+        jsonArrayReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>()
                 {
                     @Override
@@ -233,24 +243,26 @@ public class FragmentConnections extends Fragment {
             public void onErrorResponse(VolleyError error)
             {
 
-                // Timeout and no-connection show the error image and retry. An auth failure
-                // changes nothing on screen, and the other branches leave the spinner showing next
-                // to retry.
+                // Each branch hides the spinner and shows retry. Timeout, no-connection and
+                // network errors also show the error image; server and parse errors a toast.
                 if(error instanceof TimeoutError || error instanceof NoConnectionError) {
                     network_error.setVisibility(View.VISIBLE);
                     btnRetry.setVisibility(View.VISIBLE);
+                    loadingConnections.setVisibility(View.GONE);
                 }else if(error instanceof AuthFailureError){
+                    btnRetry.setVisibility(View.VISIBLE);
+                    loadingConnections.setVisibility(View.GONE);
                 }else if(error instanceof ServerError){
                     btnRetry.setVisibility(View.VISIBLE);
-                    loadingConnections.setVisibility(View.VISIBLE);
+                    loadingConnections.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "A Server Error Occurred!", Toast.LENGTH_SHORT).show();
                 }else if(error instanceof NetworkError){
                     btnRetry.setVisibility(View.VISIBLE);
-                    loadingConnections.setVisibility(View.VISIBLE);
+                    loadingConnections.setVisibility(View.GONE);
                     network_error.setVisibility(View.VISIBLE);
                 }else if(error instanceof ParseError){
                     btnRetry.setVisibility(View.VISIBLE);
-                    loadingConnections.setVisibility(View.VISIBLE);
+                    loadingConnections.setVisibility(View.GONE);
                     Toast.makeText(getActivity(), "A Parse Error Occurred!", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -5,10 +5,16 @@ import android.support.v7.widget.RecyclerView;
 import com.zalbezo.ApiTestCase;
 import com.zalbezo.thegateconsult.Home;
 import com.zalbezo.thegateconsult.R;
+import com.zalbezo.utils.AppSingleton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -44,6 +50,31 @@ public class ConnectionListsTest extends ApiTestCase {
         open("3", "P400", R.id.btnConnections);
         waitFor("the dialog", () -> alertText().equals("We're Sorry, You do not have any Primary Connection"));
         assertEquals("Oops", dialogText(cn.pedant.SweetAlert.R.id.title_text));
+    }
+
+    @Test
+    public void primaryAnswerAfterLeavingIsDropped() throws Exception {
+        startApi(MEMBERS); // for its clean-up of the base URL
+        try (ServerSocket late = new ServerSocket(0)) { // answers the list only once the screen is gone
+            late.setSoTimeout(15000);
+            System.setProperty(AppSingleton.BASE_URL_PROPERTY, "http://127.0.0.1:" + late.getLocalPort());
+            prefs().edit().putString("user_id", "3").putString("pin", "P400").commit();
+            ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+            home.get().findViewById(R.id.btnConnections).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            for (boolean list = false; !list; ) {
+                try (Socket call = late.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(call.getInputStream()));
+                    list = in.readLine().contains("get_primary_connections");
+                    while (!in.readLine().isEmpty()) ;
+                    if (list) home.pause().stop().destroy();
+                    call.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n[]".getBytes());
+                }
+            }
+        }
+        Thread.sleep(500);
+        idle();
+        assertEquals("", alertText());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.zalbezo.thegateconsult.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -28,11 +29,14 @@ public class ConnectionMessagesTest extends ApiTestCase {
             + "{'user_id':'1','firstname':'Ada','lastname':'Obi','phone_no':'0801','pin':'P100','email':'ada@example.com'},"
             + "{'user_id':'2','firstname':'Bola','lastname':'Ade','phone_no':'0802','ref_pin':'P100','pin':'P200','email':'bola@example.com'}]}";
 
+    private ActivityController<Home> controller;
+
     private Home open(int menuButton) throws Exception {
         startApi(MEMBERS);
         prefs().edit().putString("user_id", "1").putString("pin", "P100").putString("name", "Ada Obi")
                 .putString("email", "ada@example.com").commit();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        controller = Robolectric.buildActivity(Home.class).setup();
+        Home home = controller.get();
         home.findViewById(menuButton).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         return home;
@@ -79,6 +83,9 @@ public class ConnectionMessagesTest extends ApiTestCase {
         assertTrue(stamp >= before && stamp <= System.currentTimeMillis());
         assertEquals("Ada Obi", read("sent_connections/P100/0802/name"));
         assertTrue(ShadowToast.showedToast("Sent!"));
+        controller.pause().stop().destroy();
+        idle();
+        assertEquals(0, listeners("mobile_register/P100/first_level"));
     }
 
     @Test
