@@ -61,6 +61,8 @@ public class FragmentSecondaryConnections extends Fragment {
     TextView no_connect_text;
     SharedPreferences.Editor editor;
     ImageView network_error;
+    ChildEventListener notificationListener;
+    JsonArrayRequest jsonArrayReq;
 
 
     @Override
@@ -121,9 +123,17 @@ public class FragmentSecondaryConnections extends Fragment {
         clearNotification();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ref.child("mobile_register").child(pref.getString("pin", "")).child("second_level").removeEventListener(notificationListener);
+        // A request still in flight delivers no answer to the views that are gone.
+        if (jsonArrayReq != null) jsonArrayReq.cancel();
+    }
+
     public void clearNotification() {
 
-        ref.child("mobile_register").child(pref.getString("pin", "")).child("second_level").addChildEventListener(new ChildEventListener() {
+        notificationListener = ref.child("mobile_register").child(pref.getString("pin", "")).child("second_level").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -166,14 +176,14 @@ public class FragmentSecondaryConnections extends Fragment {
 
         String REQUEST_TAG = "secondary_connection";
         loadingConnections.setVisibility(View.VISIBLE);
-        final JsonArrayRequest jsonArrayReq = new JsonArrayRequest(url,
+        jsonArrayReq = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
 
                     public void onResponse(JSONArray response) {
                         if (String.valueOf(response.length()).equals("0")) {
                             Error("Oops", "We're Sorry, You do not have any Secondary Connection");
-                            no_connect.setImageAlpha(1);
+                            no_connect.setImageAlpha(255);
                             no_connect_text.setAlpha(1);
                         }
                         try {
@@ -193,21 +203,23 @@ public class FragmentSecondaryConnections extends Fragment {
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                             network_error.setVisibility(View.VISIBLE);
                             btnRetry.setVisibility(View.VISIBLE);
+                            loadingConnections.setVisibility(View.GONE);
                         } else if (error instanceof AuthFailureError) {
-
+                            btnRetry.setVisibility(View.VISIBLE);
+                            loadingConnections.setVisibility(View.GONE);
                         } else if (error instanceof ServerError) {
 
                             btnRetry.setVisibility(View.VISIBLE);
-                            loadingConnections.setVisibility(View.VISIBLE);
+                            loadingConnections.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "A Server Error Occurred!", Toast.LENGTH_SHORT).show();
 
                         } else if (error instanceof NetworkError) {
                             btnRetry.setVisibility(View.VISIBLE);
-                            loadingConnections.setVisibility(View.VISIBLE);
+                            loadingConnections.setVisibility(View.GONE);
                             network_error.setVisibility(View.VISIBLE);
                         } else if (error instanceof ParseError) {
                             btnRetry.setVisibility(View.VISIBLE);
-                            loadingConnections.setVisibility(View.VISIBLE);
+                            loadingConnections.setVisibility(View.GONE);
 
                             Toast.makeText(getActivity(), "A Parse Error Occurred!", Toast.LENGTH_SHORT).show();
 
@@ -228,8 +240,11 @@ public class FragmentSecondaryConnections extends Fragment {
 
         }
         loadingConnections.setVisibility(View.GONE);
-        no_connect.setVisibility(View.GONE);
-        no_connect_text.setVisibility(View.GONE);
+        // With no connections the empty-state image and text stay shown.
+        if (list.size() > 0) {
+            no_connect.setVisibility(View.GONE);
+            no_connect_text.setVisibility(View.GONE);
+        }
         populateList();
     }
 
