@@ -84,7 +84,8 @@ public class FragmentSponsoredAds extends Fragment {
         ref.child("SLIDES").push().setValue(hash).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                Toast.makeText(getActivity(), "Successfully Uploaded the Slides", Toast.LENGTH_SHORT).show();
+                if (task.isSuccessful())
+                    Toast.makeText(getActivity(), "Successfully Uploaded the Slides", Toast.LENGTH_SHORT).show();
             }
         });
     }
