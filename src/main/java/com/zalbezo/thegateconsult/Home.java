@@ -1042,7 +1042,6 @@ public class Home extends AppCompatActivity {
 
                         sDialog
                                 .dismissWithAnimation();
-                        validateSubmission();
                         SharedPreferences.Editor editor = pref.edit();
 
                         // Fields are blanked to "" rather than removed, so readers that use "" as
