@@ -114,7 +114,7 @@ public class ModifiedSignup extends AppCompatActivity {
 
     public void getJSONInformation() {
         String REQUEST_TAG = "joining_now";
-        final SweetAlertDialog dialog = new SweetAlertDialog(this, 5);
+        final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         dialog.setTitleText("Authenticating...");
         dialog.setCancelable(false);
         dialog.show();
@@ -177,7 +177,7 @@ public class ModifiedSignup extends AppCompatActivity {
     }
 
     public void validateSubmission(String title, String message) {
-        new SweetAlertDialog(this, 3).setTitleText(title).setContentText(message).setConfirmText("OK").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(title).setContentText(message).setConfirmText("OK").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 sDialog.cancel();
@@ -234,7 +234,7 @@ public class ModifiedSignup extends AppCompatActivity {
     }
 
     public void Error(String title, String message) {
-        new SweetAlertDialog(this, 3).setTitleText(title).setContentText(message).setConfirmText("OK").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText(title).setContentText(message).setConfirmText("OK").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
                 sDialog.cancel();
