@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -29,6 +30,7 @@ import com.zalbezo.utils.AlarmReceiver;
 import com.zalbezo.utils.CheckConnectivity;
 import com.zalbezo.utils.FacebookApplication;
 import com.zalbezo.utils.RegistrationIntentService;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -84,7 +86,7 @@ public class ModifiedSignup extends AppCompatActivity {
                 }
             }
         });
-        pref = getSharedPreferences("facebook_marketing", 0);
+        pref = getSharedPreferences("facebook_marketing", MODE_PRIVATE);
         editor = pref.edit();
         saveButtonStates();
         if (checkPlayServices()) {
@@ -119,7 +121,7 @@ public class ModifiedSignup extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
         String url = "http://mobilestore.example/api/index.php/" + Uri.encode(this.editEmail.getText().toString()) + "/" + Uri.encode(this.editPhone.getText().toString());
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.cancel();
@@ -221,7 +223,7 @@ public class ModifiedSignup extends AppCompatActivity {
     private boolean checkPlayServices() {
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (apiAvailability.isUserResolvableError(resultCode)) {
                 apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
@@ -260,7 +262,7 @@ public class ModifiedSignup extends AppCompatActivity {
     public void sendRegIdToServer(String mobile_id, final SweetAlertDialog dialog) {
         String REQUEST_TAG = "joining_now_mobile_reg_id";
         String url = "http://mobilestore.example/api/mobile_ids.php/" + Uri.encode(this.editEmail.getText().toString()) + "/" + Uri.encode(this.editPhone.getText().toString()) + "/" + Uri.encode(mobile_id);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
