@@ -121,7 +121,7 @@ public class ModifiedSignup extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.show();
         String url = "http://mobilestore.example/api/index.php/" + Uri.encode(this.editEmail.getText().toString()) + "/" + Uri.encode(this.editPhone.getText().toString());
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 dialog.cancel();
@@ -148,7 +148,7 @@ public class ModifiedSignup extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        FacebookApplication.getInstance().addToRequestQueue(jsonArrayRequest, REQUEST_TAG);
+        FacebookApplication.getInstance().addToRequestQueue(jsonObjectRequest, REQUEST_TAG);
     }
 
     public void saveReferralInfo(JSONArray arr, String mobile_id, final SweetAlertDialog dialog) {
@@ -262,7 +262,7 @@ public class ModifiedSignup extends AppCompatActivity {
     public void sendRegIdToServer(String mobile_id, final SweetAlertDialog dialog) {
         String REQUEST_TAG = "joining_now_mobile_reg_id";
         String url = "http://mobilestore.example/api/mobile_ids.php/" + Uri.encode(this.editEmail.getText().toString()) + "/" + Uri.encode(this.editPhone.getText().toString()) + "/" + Uri.encode(mobile_id);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -287,7 +287,7 @@ public class ModifiedSignup extends AppCompatActivity {
                 Toast.makeText(ModifiedSignup.this, String.valueOf(error.getMessage()), Toast.LENGTH_SHORT).show();
             }
         });
-        FacebookApplication.getInstance().addToRequestQueue(jsonArrayRequest, REQUEST_TAG);
+        FacebookApplication.getInstance().addToRequestQueue(jsonObjectRequest, REQUEST_TAG);
     }
 
     private void setUpAlarm()
