@@ -40,7 +40,7 @@ public class Login extends AppCompatActivity {
         editCode = (EditText)findViewById(R.id.editCode);
         btnLogin = (Button)findViewById(R.id.btnLogin);
 
-        pref = getSharedPreferences("facebook_marketing", 0);
+        pref = getSharedPreferences("facebook_marketing", MODE_PRIVATE);
         editor = pref.edit();
 
         loginProgress = (ProgressBar)findViewById(R.id.loginProgress);

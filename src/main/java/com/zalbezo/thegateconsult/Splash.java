@@ -40,7 +40,7 @@ public class Splash extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        pref = getSharedPreferences("facebook_marketing", 0);
+        pref = getSharedPreferences("facebook_marketing", MODE_PRIVATE);
         editor = pref.edit();
 
         if(!pref.getString("email","").equals(""))

@@ -39,7 +39,7 @@ public class UserSettings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_settings);
 
-        pref = getSharedPreferences("facebook_marketing", 0);
+        pref = getSharedPreferences("facebook_marketing", MODE_PRIVATE);
         editor = pref.edit();
 
 
