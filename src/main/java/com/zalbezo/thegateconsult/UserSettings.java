@@ -58,16 +58,14 @@ public class UserSettings extends AppCompatActivity {
 
 
         String user_id = pref.getString("user_id","");
-        String i = pref.getString("user_id","");
         String fn = editFirstName.getText().toString();
         String ln = editLastName.getText().toString();
         String ph = editPhone.getText().toString();
         String em = editEmail.getText().toString();
 
 
-        String str = "https://api.example/app/tools/api_calls?action=edit_profile&user_id="+user_id+"&fn="+fn+"&ln="+ln+"&ph="+ph+"&em="+em+"&api_key=YOUR_API_KEY";
         url_profile = "https://api.example/app/tools/api_calls?action=edit_profile&user_id="+user_id+"&fn="+fn+"&ln="+ln+"&ph="+ph+"&em="+em+"&api_key=YOUR_API_KEY";
-        url_password = "https://api.example/app/tools/api_calls?action=change_password&user_id="+i+"&cp="+editPass.getText().toString()+"&np="+editNewPass.getText().toString()+"&rp="+editRetypePass.getText().toString()+"&api_key=YOUR_API_KEY";
+        url_password = "https://api.example/app/tools/api_calls?action=change_password&user_id="+user_id+"&cp="+editPass.getText().toString()+"&np="+editNewPass.getText().toString()+"&rp="+editRetypePass.getText().toString()+"&api_key=YOUR_API_KEY";
 
 
 
