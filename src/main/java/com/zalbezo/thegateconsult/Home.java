@@ -142,9 +142,9 @@ public class Home extends AppCompatActivity {
         }
 
 
-        // Mode 0 is MODE_PRIVATE. Name, pin, user_id, thumbnail and the tab flags used in this
-        // class all live in this one file.
-        pref = getSharedPreferences("facebook_marketing", 0);
+        // Name, pin, user_id, thumbnail and the tab flags used in this class all live in this one
+        // file.
+        pref = getSharedPreferences("facebook_marketing", MODE_PRIVATE);
         editHint = pref.edit();
 
 
