@@ -170,7 +170,7 @@ public class Home extends AppCompatActivity {
         // reached through view_lights. Index i pairs with view_ids[i], from tutLight at 0 to
         // tipLight at 9. This must run before openNotification below, which indexes the array.
         for (int i = 0; i < view_lights.length; i++) {
-            view_lights[i] = (View) findViewById(view_ids[i]);
+            view_lights[i] = findViewById(view_ids[i]);
         }
 
         balance = (TextView) findViewById(R.id.balance);
