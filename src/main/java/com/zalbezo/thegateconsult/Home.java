@@ -740,13 +740,12 @@ public class Home extends AppCompatActivity {
      */
     private void updateFragmentAddArgument(Class fragmentArgumentClass, String user_token) {
         Fragment fragment = null;
-        Class fragmentClass = fragmentArgumentClass;
         Bundle bundle = new Bundle();
 
         String URL = "http://www.facebook.com/share.php?u=http://shop.example/?q=" + user_token;
         bundle.putString("url", URL);
         try {
-            fragment = (Fragment) fragmentClass.newInstance();
+            fragment = (Fragment) fragmentArgumentClass.newInstance();
             fragment.setArguments(bundle);
         } catch (Exception e) {
         }
@@ -803,9 +802,8 @@ public class Home extends AppCompatActivity {
                     @Override
                     public void onStop() {
                         Fragment fragment = null;
-                        Class FragmentClass = fragmentClass;
                         try {
-                            fragment = (Fragment) FragmentClass.newInstance();
+                            fragment = (Fragment) fragmentClass.newInstance();
                         } catch (Exception e) {
                         }
 
@@ -839,11 +837,10 @@ public class Home extends AppCompatActivity {
     public void updateFrameContent(Class fragmentClass) {
 
         Fragment fragment = null;
-        Class FragmentClass = fragmentClass;
 
         try {
 
-            fragment = (Fragment) FragmentClass.newInstance();
+            fragment = (Fragment) fragmentClass.newInstance();
 
         } catch (Exception e) {
         }
