@@ -1111,7 +1111,6 @@ public class Home extends AppCompatActivity {
 
     public void ratingDialog() {
         final Dialog dialog = new Dialog(this);
-        Window window = getWindow();
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rating_dialog_layout);
 
