@@ -187,7 +187,7 @@ public class WelcomePage extends AppCompatActivity {
         });
 
         //Adding our request to our request queue
-        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Per the policy above: the first attempt waits 30000 ms, and the single retry waits 30000
         // + 30000 × 1.0 = 60000 ms, so a failure is reported after about 90 s.
         FacebookApplication.getInstance().addToRequestQueue(jsonArrayReq, REQUEST_TAG);
@@ -264,7 +264,7 @@ public class WelcomePage extends AppCompatActivity {
         });
 
         //Adding our request to our request queue
-        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FacebookApplication.getInstance().addToRequestQueue(jsonArrayReq, REQUEST_TAG);
     }
 
