@@ -57,7 +57,7 @@ public class TimeLine extends AppCompatActivity {
 
         FacebookSdk.sdkInitialize(getApplicationContext());
 
-        pref = getSharedPreferences("facebook_marketing", 0);
+        pref = getSharedPreferences("facebook_marketing", MODE_PRIVATE);
         editor = pref.edit();
 
         imgSrc = (ImageView)findViewById(R.id.imgSrc);

@@ -83,9 +83,9 @@ public class WelcomePage extends AppCompatActivity {
         list = new ArrayList<>();
         list2 = new ArrayList<>();
 
-        // Mode 0 is MODE_PRIVATE. The same file name is opened by the receiver, handler and
+        // The same file name is opened by the receiver, handler and
         // service, so keys such as "user_id", "pin" and "email" are shared with them.
-        pref = getSharedPreferences(Constants.PREF_NAME, 0);
+        pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         editor = pref.edit();
 
         primaryCon = (RecyclerView) findViewById(R.id.primaryCon);
