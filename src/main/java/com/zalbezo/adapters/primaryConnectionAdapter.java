@@ -75,8 +75,7 @@ public class primaryConnectionAdapter extends RecyclerView.Adapter<primaryConnec
                 // and its email goes into the phone parameter. FragmentConnections fills the model
                 // with phone_no as its email and the email as its phone, so in sendMessage the tag
                 // holds the email, and sent_connections is keyed by the phone number.
-                String email = list.get(position).getPhone();
-                sendMessageDialog(email, list.get(position).getName(), list.get(position).getEmail());
+                sendMessageDialog(list.get(position).getPhone(), list.get(position).getName(), list.get(position).getEmail());
             }
         });
     }
