@@ -83,9 +83,9 @@ public class WelcomePage extends AppCompatActivity {
         list = new ArrayList<>();
         list2 = new ArrayList<>();
 
-        // Mode 0 is MODE_PRIVATE. The same file name is opened by the receiver, handler and
+        // The same file name is opened by the receiver, handler and
         // service, so keys such as "user_id", "pin" and "email" are shared with them.
-        pref = getSharedPreferences(Constants.PREF_NAME, 0);
+        pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         editor = pref.edit();
 
         primaryCon = (RecyclerView) findViewById(R.id.primaryCon);
@@ -187,7 +187,7 @@ public class WelcomePage extends AppCompatActivity {
         });
 
         //Adding our request to our request queue
-        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Per the policy above: the first attempt waits 30000 ms, and the single retry waits 30000
         // + 30000 × 1.0 = 60000 ms, so a failure is reported after about 90 s.
         FacebookApplication.getInstance().addToRequestQueue(jsonArrayReq, REQUEST_TAG);
@@ -264,7 +264,7 @@ public class WelcomePage extends AppCompatActivity {
         });
 
         //Adding our request to our request queue
-        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FacebookApplication.getInstance().addToRequestQueue(jsonArrayReq, REQUEST_TAG);
     }
 
