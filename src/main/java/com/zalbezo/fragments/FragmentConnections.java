@@ -1,6 +1,7 @@
 package com.zalbezo.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -78,7 +79,7 @@ public class FragmentConnections extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_connections, container, false);
-        pref =getActivity().getSharedPreferences("facebook_marketing", 0);
+        pref =getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
         list = new ArrayList<>();
         connectionList = (RecyclerView) view.findViewById(R.id.connectionList);

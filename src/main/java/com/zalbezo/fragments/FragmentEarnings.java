@@ -2,6 +2,7 @@ package com.zalbezo.fragments;
 
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -52,7 +53,7 @@ public class FragmentEarnings extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pref = getActivity().getSharedPreferences("facebook_marketing", 0);
+        pref = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         String userId = pref.getString("user_id", "");
         String api = "https://api.example/app/tools/api_calls?action=";
         getAmount(api + "get_earnings&user_id=" + userId + "&type=Pri&api_key=YOUR_API_KEY", "amount", primaryEarnings, "primary_earnings");

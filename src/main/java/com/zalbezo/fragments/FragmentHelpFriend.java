@@ -1,6 +1,7 @@
 package com.zalbezo.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -20,7 +21,7 @@ public class FragmentHelpFriend extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_help_friend, container, false);
-        SharedPreferences pref = getActivity().getSharedPreferences("facebook_marketing", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         ((TextView) view.findViewById(R.id.accessPin)).setText(pref.getString("pin", ""));
         ((TextView) view.findViewById(R.id.referralLink)).setText("http://portal.example/overview?q=" + pref.getString("user_q", ""));
         return view;

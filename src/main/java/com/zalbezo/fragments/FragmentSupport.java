@@ -1,6 +1,7 @@
 package com.zalbezo.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -67,9 +68,9 @@ public class FragmentSupport extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_support, container, false);
-        // Mode 0 is MODE_PRIVATE. The keys read here are name, email, phone_no, thumbnail and
-        // user_token, and each falls back to an empty string.
-        pref = getActivity().getSharedPreferences("facebook_marketing", 0);
+        // The keys read here are name, email, phone_no, thumbnail and user_token, and each falls
+        // back to an empty string.
+        pref = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
         supportList = (RecyclerView) v.findViewById(R.id.supportList);
 

@@ -1,6 +1,7 @@
 package com.zalbezo.fragments;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -31,7 +32,7 @@ public class FragmentTutorials extends Fragment {
         tutorialTitle = (TextView) view.findViewById(R.id.tutorialTitle);
         tutorialText = (TextView) view.findViewById(R.id.tutorialText);
         tutorialImage = (ImageView) view.findViewById(R.id.tutorialImage);
-        final String number = getActivity().getSharedPreferences("facebook_marketing", 0).getString("program_slide_number", "");
+        final String number = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE).getString("program_slide_number", "");
         FirebaseDatabase.getInstance().getReference().child("SLIDES").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -3,6 +3,7 @@ package com.zalbezo.fragments;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -80,7 +81,7 @@ public class Fragment_DownlineChat extends Fragment {
         View view = inflater.inflate(R.layout.fragment_dowline_chat, container, false);
         // Same private preferences file as FragmentSupport. The pin value keys every database path
         // used here.
-        pref = getActivity().getSharedPreferences("facebook_marketing", 0);
+        pref = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
         supportList = (RecyclerView) view.findViewById(R.id.downlineList);
 

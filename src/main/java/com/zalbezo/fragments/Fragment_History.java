@@ -3,6 +3,7 @@ package com.zalbezo.fragments;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -74,9 +75,9 @@ public class Fragment_History extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE. "user_id" defaults to an empty string when absent, so the
-        // request is still sent, with an empty user_id.
-        pref =  getActivity().getSharedPreferences("facebook_marketing", 0);
+        // "user_id" defaults to an empty string when absent, so the request is still sent, with
+        // an empty user_id.
+        pref =  getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         progress = (ProgressBar) view.findViewById(R.id.progress);
         gotoEarnings = (ImageView) view.findViewById(R.id.returnToEarnings);
         gotoEarnings.setOnClickListener(new View.OnClickListener() {
