@@ -273,8 +273,8 @@ public class FragmentConnections extends Fragment {
         // waits 30 s. The error listener can fire after about 60 s.
         jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                1,
-                1f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         FacebookApplication.getInstance().addToRequestQueue(jsonArrayReq, REQUEST_TAG);

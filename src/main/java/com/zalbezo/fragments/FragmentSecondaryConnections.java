@@ -226,7 +226,7 @@ public class FragmentSecondaryConnections extends Fragment {
                         }
                     }
                 });
-        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         FacebookApplication.getInstance().addToRequestQueue(jsonArrayReq, REQUEST_TAG);
     }
 
