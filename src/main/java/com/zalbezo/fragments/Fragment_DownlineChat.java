@@ -211,9 +211,9 @@ public class Fragment_DownlineChat extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
                 //mark the tagged connection with the send time
-             String random_numbers = String.valueOf(System.currentTimeMillis());
+             String send_time = String.valueOf(System.currentTimeMillis());
                 if(task.isSuccessful()) {
-                ref.child("sent_connections").child(pref.getString("pin","")).child(extracted_phone).child("state").setValue(random_numbers).addOnCompleteListener(new OnCompleteListener<Void>() {
+                ref.child("sent_connections").child(pref.getString("pin","")).child(extracted_phone).child("state").setValue(send_time).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
