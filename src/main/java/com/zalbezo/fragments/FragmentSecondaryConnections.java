@@ -95,7 +95,7 @@ public class FragmentSecondaryConnections extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         editor.putString("activity", "secondary_connection");
         editor.commit();
-        final String user_part, first_part, access_token, full_path;
+        final String user_part, first_part, referral_pin, full_path;
         AdView mAdView = (AdView) view.findViewById(R.id.adView);
         network_error = (ImageView) view.findViewById(R.id.network_error);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -104,7 +104,7 @@ public class FragmentSecondaryConnections extends Fragment {
         list = new ArrayList<>();
         first_part = "https://backend.example/app/tools/api_calls?action=get_secondary_connections&";
         user_part = pref.getString("user_id", "");
-        access_token = pref.getString("referral_pin","");
+        referral_pin = pref.getString("referral_pin","");
         full_path = first_part + "user_id=" + user_part + "&access_pin="+pref.getString("pin","")+"&api_key=YOUR_API_KEY";
         try {
 
