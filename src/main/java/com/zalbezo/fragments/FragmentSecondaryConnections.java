@@ -261,7 +261,7 @@ public class FragmentSecondaryConnections extends Fragment {
     }
 
     public void Error(String title, String message) {
-        SweetAlertDialog alert = new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(title).setContentText(message).setConfirmText("OK").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+        new SweetAlertDialog(getActivity(), SweetAlertDialog.WARNING_TYPE).setTitleText(title).setContentText(message).setConfirmText("OK").showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sDialog) {
 
@@ -273,8 +273,7 @@ public class FragmentSecondaryConnections extends Fragment {
 
                 sweetAlertDialog.dismissWithAnimation();
             }
-        });
-        alert.show();
+        }).show();
     }
 
 }
