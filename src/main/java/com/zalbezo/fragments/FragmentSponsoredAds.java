@@ -38,8 +38,7 @@ public class FragmentSponsoredAds extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_sponsored_ads, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_sponsored_ads, container, false);
     }
 
     @Override
