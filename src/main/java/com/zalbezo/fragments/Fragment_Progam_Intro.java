@@ -2,6 +2,7 @@ package com.zalbezo.fragments;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -49,7 +50,7 @@ public class Fragment_Progam_Intro extends Fragment {
         View view = inflater.inflate(R.layout.program_intro, container, false);
 
         //get resources
-        pref = getActivity().getSharedPreferences("facebook_marketing", 0);
+        pref = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         //conditon to tell which fragment app is in 
