@@ -3,6 +3,7 @@ package com.zalbezo.fragments;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -57,7 +58,7 @@ public class Fragment_Program_Lesson extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.program_lesson, container, false);
-        pref = getActivity().getSharedPreferences("facebook_marketing", 0);
+        pref = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         //Resources
