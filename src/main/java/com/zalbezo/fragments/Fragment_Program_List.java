@@ -2,6 +2,7 @@ package com.zalbezo.fragments;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -54,7 +55,7 @@ public class Fragment_Program_List extends Fragment {
         View view = inflater.inflate(R.layout.program_list, container, false);
 
         pref = getActivity().getSharedPreferences(
-                "facebook_marketing", 0);
+                "facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         connectionList = (RecyclerView)view.findViewById(R.id.program_listing);
