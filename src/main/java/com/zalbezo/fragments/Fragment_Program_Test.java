@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -74,7 +75,7 @@ public class Fragment_Program_Test extends Fragment {
         question = new ArrayList<>();
 
         pref = getActivity().getSharedPreferences(
-                "facebook_marketing", 0);
+                "facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         editor.commit();
