@@ -3,6 +3,7 @@ package com.zalbezo.fragments;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -39,7 +40,7 @@ public class Fragment_Quickshare extends Fragment {
         View view = inflater.inflate(R.layout.fragment_quickshare, container, false);
 
         pref = getActivity().getSharedPreferences(
-                "facebook_marketing", 0);
+                "facebook_marketing", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         return view;
