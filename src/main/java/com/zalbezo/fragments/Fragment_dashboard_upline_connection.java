@@ -1,5 +1,6 @@
 package com.zalbezo.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,8 +54,8 @@ public class Fragment_dashboard_upline_connection extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View layout = inflater.inflate(R.layout.fragment_dashboard_upline_connection,container,false);
-        // Mode 0 is MODE_PRIVATE. Later reads of "partner_code" and "email" come from this file.
-        pref = getActivity().getSharedPreferences("facebook_marketing", 0);
+        // Later reads of "partner_code" and "email" come from this file.
+        pref = getActivity().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
         editor=pref.edit();
         connection_list = (RecyclerView) layout.findViewById(R.id.connection_list);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
