@@ -26,7 +26,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Preferences are reopened on every broadcast, because a receiver instance is not kept
         // between broadcasts.
-        pref = context.getSharedPreferences(Constants.PREF_NAME, 0);
+        pref = context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
         if (!pref.getString("email", "").equals("")) {
             showNotification(context);

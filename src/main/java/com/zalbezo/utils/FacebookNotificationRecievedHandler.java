@@ -37,7 +37,7 @@ public class FacebookNotificationRecievedHandler implements OneSignal.Notificati
                 Log.i("OneSignalExample", "customkey set with value: " + customKey);
         }
 
-        pref = context.getSharedPreferences(Constants.PREF_NAME, 0);
+        pref = context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
 
         String email = pref.getString("email", "");
         String code = pref.getString("code", "");

@@ -55,7 +55,7 @@ public class FirebaseBackgroundService extends Service {
      * call registers all listeners again.
      */
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
-        pref = getSharedPreferences(Constants.PREF_NAME, 0);
+        pref = getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE);
         editor = pref.edit();
 
         try{

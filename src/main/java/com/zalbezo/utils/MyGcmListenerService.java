@@ -30,7 +30,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
-		pref = getApplicationContext().getSharedPreferences("facebook_marketing", 0);
+		pref = getApplicationContext().getSharedPreferences("facebook_marketing", MODE_PRIVATE);
 		if(data.getString("type").equals("news")){
 			sendNotification(data);
 		}

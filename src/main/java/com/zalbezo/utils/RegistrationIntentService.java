@@ -27,7 +27,7 @@ public class RegistrationIntentService extends IntentService {
         try {
             String token = InstanceID.getInstance(this).getToken(getString(R.string.gcm_defaultSenderId),
                     INSTANCE_ID_SCOPE, null);
-            getSharedPreferences(Constants.PREF_NAME, 0).edit().putString("registration_token", token).commit();
+            getSharedPreferences(Constants.PREF_NAME, MODE_PRIVATE).edit().putString("registration_token", token).commit();
             sent = true;
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
