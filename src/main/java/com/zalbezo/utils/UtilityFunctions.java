@@ -59,7 +59,7 @@ public class UtilityFunctions {
 	public static String getTimeAgo(long timestamp, Context ctx) {
 		if (timestamp < 1000000000000L) {
 			// if timestamp given in seconds, convert to millis
-			timestamp *= 1000;
+			timestamp *= SECOND_MILLIS;
 		}
 		long now = System.currentTimeMillis();
 		if (timestamp > now || timestamp <= 0) {
@@ -85,7 +85,7 @@ public class UtilityFunctions {
 	public static String getTimeAgo(long timestamp) {
 		if (timestamp < 1000000000000L) {
 			// if timestamp given in seconds, convert to millis
-			timestamp *= 1000;
+			timestamp *= SECOND_MILLIS;
 		}
 		long now = System.currentTimeMillis();
 		if (timestamp > now || timestamp <= 0) {
@@ -335,7 +335,7 @@ public class UtilityFunctions {
 
 			long difference = date2.getTime() - date1.getTime();
 
-			 dayDifference = (difference/(1000*60*60*24));
+			 dayDifference = (difference/DAY_MILLIS);
 		}
 		catch ( Exception exception ) {
 			Log.e( "DIDN'T WORK", "exception " + exception );
