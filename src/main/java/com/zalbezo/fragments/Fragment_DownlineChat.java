@@ -152,17 +152,15 @@ public class Fragment_DownlineChat extends Fragment {
     }
 
    /**
-    * Replaces the content of R.id.frame with a new instance of c and adds the change to the back
-    * stack, so Back returns here. c needs a public no-arg constructor. A failed newInstance is
+    * Replaces the content of R.id.frame with a new instance of fragmentClass and adds the change to the back
+    * stack, so Back returns here. fragmentClass needs a public no-arg constructor. A failed newInstance is
     * swallowed and leaves fragment null.
     */
-   public void addFragment(Class c){
+   public void addFragment(Class fragmentClass){
        editor.putBoolean("downline_fragment_tracker", false);
        editor.commit();
 
-       Class fragmentClass = null;
        Fragment fragment = null;
-       fragmentClass = c;
        try {
            fragment = (Fragment) fragmentClass.newInstance();
        } catch (Exception e) {

@@ -101,10 +101,8 @@ public class Fragment_History extends Fragment {
     }
 
     //take you to other screens when things are clicked
-    public void addFragment(Class c){
+    public void addFragment(Class fragmentClass){
         Fragment fragment = null;
-        Class fragmentClass;
-        fragmentClass = c;
 
         try {
             fragment = (Fragment) fragmentClass.newInstance();

@@ -107,10 +107,8 @@ public class Fragment_Progam_Intro extends Fragment {
     }
 
 
-    public void addFragment(Class c, Bundle bundle){
+    public void addFragment(Class fragmentClass, Bundle bundle){
         Fragment fragment = null;
-        Class fragmentClass;
-        fragmentClass = c;
 
         try {
             fragment = (Fragment) fragmentClass.newInstance();

@@ -145,10 +145,8 @@ public class Fragment_Program_Lesson extends Fragment {
     }
 
     //add fragments initial on user position
-    public void addFragment(Class c, Bundle bundle){
+    public void addFragment(Class fragmentClass, Bundle bundle){
         Fragment fragment = null;
-        Class fragmentClass;
-        fragmentClass = c;
 
         try {
             fragment = (Fragment) fragmentClass.newInstance();

@@ -109,11 +109,8 @@ public class Fragment_Program_List extends Fragment {
      * Adds the new fragment on top of the list instead of replacing it. The transaction goes on
      * the back stack, so Back returns to the list.
      */
-    public void addFragment(Class c, Bundle bundle) {
+    public void addFragment(Class fragmentClass, Bundle bundle) {
         Fragment fragment = null;
-        Class fragmentClass;
-
-        fragmentClass = c;
 
         try {
             fragment = (Fragment) fragmentClass.newInstance();

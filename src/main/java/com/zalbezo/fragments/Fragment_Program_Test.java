@@ -291,10 +291,8 @@ public class Fragment_Program_Test extends Fragment {
      * Replaces this fragment without adding it to the back stack, and passes the text under
      * "conclusion".
      */
-    public void addFragment(Class c, String bundleString) {
+    public void addFragment(Class fragmentClass, String bundleString) {
         Fragment fragment = null;
-        Class fragmentClass;
-        fragmentClass = c;
         Bundle bundle = new Bundle();
         bundle.putString("conclusion", bundleString);
         try {

@@ -122,15 +122,13 @@ public class Fragment_Quickshare extends Fragment {
      * Takes the token first and the class second. The token is wrapped in a share.php link under
      * "url", and the fragment replaces R.id.frame without a back stack entry.
      */
-    public void addFragment(String u_q, Class c) {
+    public void addFragment(String u_q, Class fragmentClass) {
 
         Bundle bundle = new Bundle();
         String URL ="http://www.facebook.com/share.php?u=http://portal.example/?q=" + u_q ;
         bundle.putString("url", URL);
 
         Fragment fragment = null;
-        Class fragmentClass;
-        fragmentClass = c;
         try {
             fragment = (Fragment) fragmentClass.newInstance();
             fragment.setArguments(bundle);

@@ -124,16 +124,14 @@ public class Fragment_UplineChat extends Fragment {
     }
 
     /**
-     * Clears the tracker flag first, then swaps R.id.frame for a new instance of c. The
-     * transaction goes on the back stack, so Back returns here. c must have a public no-argument
+     * Clears the tracker flag first, then swaps R.id.frame for a new instance of fragmentClass. The
+     * transaction goes on the back stack, so Back returns here. fragmentClass must have a public no-argument
      * constructor.
      */
-    public void addFragment(Class c){
+    public void addFragment(Class fragmentClass){
         editor.putBoolean("upline_fragment_tracker", false);
         editor.commit();
         Fragment fragment = null;
-        Class fragmentClass = null;
-        fragmentClass = c;
         try {
             fragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {

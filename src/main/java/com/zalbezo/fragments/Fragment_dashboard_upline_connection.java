@@ -83,7 +83,7 @@ public class Fragment_dashboard_upline_connection extends Fragment {
                 // primary one.
                 i.putExtra("primary_chat_view",false).putExtra("principal_chat_view",true);
                 startActivity(i);
-                (getActivity()).overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
         

@@ -267,7 +267,7 @@ public class fragmentQuiz extends Fragment {
     public void onPause() {
         super.onPause();
         // Stops the countdown while the fragment is not in the foreground; onResume starts it again.
-        timer.cancel();;
+        timer.cancel();
     }
 
     @Override
