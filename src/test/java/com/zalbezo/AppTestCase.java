@@ -2,6 +2,7 @@ package com.zalbezo;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,7 +69,7 @@ public abstract class AppTestCase {
     }
 
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("facebook_marketing", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("facebook_marketing", Context.MODE_PRIVATE);
     }
 
     public static DatabaseReference db(String path) {
